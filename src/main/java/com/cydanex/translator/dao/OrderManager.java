@@ -1,0 +1,540 @@
+package com.cydanex.translator.dao;
+
+import android.content.ContentValues;
+import android.database.SQLException;
+import android.text.TextUtils;
+
+import com.easemob.chatuidemo.DemoApplication;
+import com.cydanex.translator.bean.OrderItem;
+import com.cydanex.translator.db.SQLHelper;
+import com.cydanex.translator.utils.PersonalPreference;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 订单管理
+ *
+ */
+
+public class OrderManager {
+
+    /**
+     * Becomes true once getOrderItems has read at least one row; nothing in this class sets it
+     * back to false.
+     */
+    private boolean userExist = false;
+
+
+    /**
+     * One shared instance, created lazily in getManage without locking.
+     */
+    public static OrderManager orderManager;
+
+    private OrderDao orderDao;
+
+    /**
+     * Only reachable through getManage, so the DAO is built from the first SQLHelper passed in.
+     */
+    private OrderManager(SQLHelper dbHelper)
+            throws SQLException {
+
+        // The field starts null, so this check always passes and the DAO is created exactly once
+        // per manager.
+        if (orderDao == null)
+            orderDao = new OrderDao(dbHelper.getContext());
+
+    }
+
+    /**
+     * The argument matters only on the first call; later calls return the existing instance and
+     * ignore whatever helper they pass.
+     */
+    public static OrderManager getManage(SQLHelper dbHelper)
+            throws SQLException {
+        if (orderManager == null) {
+            orderManager = new OrderManager(dbHelper);
+        }
+        return orderManager;
+    }
+
+    /**
+     * Static list shared by every caller. saveOrderList and updateOrderList replace it with the
+     * caller's list, and getOrderItems fills it from the database.
+     */
+    public static ArrayList<OrderItem> orderItems;
+    /**
+     * Builds every cached order from the DAO's full listing, unless a non-empty list is already
+     * held.
+     */
+    public ArrayList<OrderItem> getOrderItems() {
+        // Only a non-empty list is reused. An empty list is read again from the database on every
+        // call.
+        if (orderItems != null && orderItems.size() > 0) {
+            return orderItems;
+        }
+        orderItems = new ArrayList<OrderItem>();
+        // Each row is a column-name to string-value map. The keys read below must match the keys
+        // updateOrder writes.
+        List<Map<String, String>> user = orderDao.listCache();
+        if (user != null && !user.isEmpty()) {
+            userExist = true;
+            int count = user.size();
+            for (int i = 0; i < count; i++) {
+                OrderItem navigate = new OrderItem();
+                navigate.setOrderId(user.get(i).get("orderId"));
+                navigate.setCreateTime(user.get(i).get("createTime"));
+                navigate.setUpdateTime(user.get(i).get("updateTime"));
+                navigate.setOfferUserId(user.get(i).get("offerUserId"));
+                navigate.setReceiveUserId(user.get(i).get("receiveUserId"));
+                navigate.setStatus(user.get(i).get("status"));
+                navigate.setOrderType(user.get(i).get("orderType"));
+                navigate.setDuration(user.get(i).get("duration"));
+                navigate.setOrderState(user.get(i).get("orderState"));
+                navigate.setScore(user.get(i).get("score"));
+                navigate.setStartTime(user.get(i).get("startTime"));
+                navigate.setOrderNo(user.get(i).get("orderNo"));
+                // Unlike the single-order lookups, this does not skip empty values. Every listed
+                // row needs a numeric languageId and price, or parseInt or parseDouble throws.
+                navigate.setLan_code(Integer.parseInt(user.get(i).get("languageId")));
+                navigate.setThumbnail_url((user.get(i).get("receiveImgUrl")));
+                navigate.setOffer_name(user.get(i).get("offerNickName"));
+                navigate.setTranslator_name(user.get(i).get("receiveNickName"));
+                navigate.setOfferUserPhone(user.get(i).get("offerUserPhone"));
+                navigate.setReceiveUserPhone(user.get(i).get("receiveUserPhone"));
+                navigate.setPayType(user.get(i).get("payType"));
+                navigate.setPrice(Double.parseDouble(user.get(i).get("price")));
+                orderItems.add(navigate);
+            }
+            return orderItems;
+        } else {
+            return orderItems;
+        }
+    }
+
+    /**
+     * Returns null for an empty orderNo or when no row matches. viewCache yields one row, so only
+     * one order comes back even if several share an orderNo.
+     */
+    public OrderItem getOrderByOrderNo(String orderNo) {
+        OrderItem orderItem = null;
+        if (!TextUtils.isEmpty(orderNo)) {
+            String[] users = {String.valueOf(orderNo)};
+            Map<String, String> user = orderDao.viewCache("orderNo=?", users);
+            if (user != null && !user.isEmpty()) {
+                orderItem = new OrderItem();
+                orderItem.setOrderId(user.get("orderId"));
+                orderItem.setCreateTime(user.get("createTime"));
+                orderItem.setUpdateTime(user.get("updateTime"));
+                orderItem.setOfferUserId(user.get("offerUserId"));
+                orderItem.setReceiveUserId(user.get("receiveUserId"));
+                orderItem.setStatus(user.get("status"));
+                orderItem.setOrderType(user.get("orderType"));
+                orderItem.setDuration(user.get("duration"));
+                orderItem.setOrderState(user.get("orderState"));
+                orderItem.setScore(user.get("score"));
+                orderItem.setStartTime(user.get("startTime"));
+                orderItem.setOrderNo(user.get("orderNo"));
+                // When languageId or price is empty, the item keeps its default value instead of
+                // failing to parse.
+                if(!TextUtils.isEmpty(user.get("languageId")))
+                orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
+                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
+                orderItem.setOffer_name(user.get("offerUserId"));
+                orderItem.setOffer_name(user.get("offerNickName"));
+                orderItem.setTranslator_name(user.get("receiveNickName"));
+                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
+                orderItem.setPayType(user.get("payType"));
+                if(!TextUtils.isEmpty(user.get("price")))
+                orderItem.setPrice(Double.parseDouble(user.get("price")));
+            }
+        }
+        return orderItem;
+    }
+    /**
+     * Looks up the single cached order whose offering user has this phone. An empty phone returns
+     * null.
+     */
+    public OrderItem getOrderByOfferPhone(String phoneNo) {
+        OrderItem orderItem = null;
+        if (!TextUtils.isEmpty(phoneNo)) {
+            String[] users = {String.valueOf(phoneNo)};
+            Map<String, String> user = orderDao.viewCache("offerUserPhone=?", users);
+                orderItem = new OrderItem();
+                orderItem.setOrderId(user.get("orderId"));
+                orderItem.setCreateTime(user.get("createTime"));
+                orderItem.setUpdateTime(user.get("updateTime"));
+                orderItem.setOfferUserId(user.get("offerUserId"));
+                orderItem.setReceiveUserId(user.get("receiveUserId"));
+                orderItem.setStatus(user.get("status"));
+                orderItem.setOrderType(user.get("orderType"));
+                orderItem.setDuration(user.get("duration"));
+                orderItem.setOrderState(user.get("orderState"));
+                orderItem.setScore(user.get("score"));
+                orderItem.setStartTime(user.get("startTime"));
+                orderItem.setOrderNo(user.get("orderNo"));
+                if(!TextUtils.isEmpty(user.get("languageId")))
+                    orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
+                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
+                orderItem.setOffer_name(user.get("offerNickName"));
+                orderItem.setTranslator_name(user.get("receiveNickName"));
+                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
+                orderItem.setPayType(user.get("payType"));
+                if(!TextUtils.isEmpty(user.get("price")))
+                    orderItem.setPrice(Double.parseDouble(user.get("price")));
+
+        }
+        return orderItem;
+    }
+    /**
+     * Same as getOrderByOfferPhone but keyed on the receiving user's phone. Here languageId and
+     * price are parsed without an empty check.
+     */
+    public OrderItem getOrderByReceiverPhone(String receiverPhone) {
+        OrderItem orderItem = null;
+        if (!TextUtils.isEmpty(receiverPhone)) {
+            String[] users = {String.valueOf(receiverPhone)};
+            Map<String, String> user = orderDao.viewCache("receiveUserPhone=?", users);
+            if (user != null && !user.isEmpty()) {
+                orderItem = new OrderItem();
+                orderItem.setOrderId(user.get("orderId"));
+                orderItem.setCreateTime(user.get("createTime"));
+                orderItem.setUpdateTime(user.get("updateTime"));
+                orderItem.setOfferUserId(user.get("offerUserId"));
+                orderItem.setReceiveUserId(user.get("receiveUserId"));
+                orderItem.setStatus(user.get("status"));
+                orderItem.setOrderType(user.get("orderType"));
+                orderItem.setDuration(user.get("duration"));
+                orderItem.setOrderState(user.get("orderState"));
+                orderItem.setScore(user.get("score"));
+                orderItem.setStartTime(user.get("startTime"));
+                orderItem.setOrderNo(user.get("orderNo"));
+                orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
+                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
+                orderItem.setOffer_name(user.get("offerNickName"));
+                orderItem.setTranslator_name(user.get("receiveNickName"));
+                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
+                orderItem.setPayType(user.get("payType"));
+                orderItem.setPrice(Double.parseDouble(user.get("price")));
+            }
+        }
+        return orderItem;
+    }
+    /**
+     * Returns null unless the id is positive and a row with that orderId exists.
+     */
+    public OrderItem getOrderById(int itemId) {
+        OrderItem orderItem = null;
+        if (itemId > 0) {
+            String[] users = {String.valueOf(itemId)};
+            Map<String, String> user = orderDao.viewCache("orderId=?", users);
+
+            if (!user.isEmpty()) {
+                orderItem = new OrderItem();
+                orderItem.setOrderId(user.get("orderId"));
+                orderItem.setCreateTime(user.get("createTime"));
+                orderItem.setUpdateTime(user.get("updateTime"));
+                orderItem.setOfferUserId(user.get("offerUserId"));
+                orderItem.setReceiveUserId(user.get("receiveUserId"));
+                orderItem.setStatus(user.get("status"));
+                orderItem.setOrderType(user.get("orderType"));
+                orderItem.setDuration(user.get("duration"));
+                orderItem.setOrderState(user.get("orderState"));
+                orderItem.setScore(user.get("score"));
+                orderItem.setStartTime(user.get("startTime"));
+                orderItem.setOrderNo(user.get("orderNo"));
+                orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
+                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
+                orderItem.setOffer_name(user.get("offerNickName"));
+                orderItem.setTranslator_name(user.get("receiveNickName"));
+                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
+                orderItem.setPayType(user.get("payType"));
+                orderItem.setPrice(Double.parseDouble(user.get("price")));
+            }
+        }
+        return orderItem;
+    }
+    /**
+     * Any value parseInt rejects returns null after printing the stack trace. That includes null,
+     * non-digits and values beyond int range, such as "abc" or "3000000000".
+     */
+    public OrderItem getOrderById(String itemId) {
+        OrderItem orderItem = null;
+        try{
+            orderItem = getOrderById(Integer.parseInt(itemId));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return orderItem;
+    }
+
+    /**
+     * The role decides which phone column is matched. Role "1" matches the offering user's phone,
+     * and any other role matches the receiving user's phone.
+     */
+    public OrderItem getUnPayOrderByPhone(String phone) {
+        OrderItem navigate = null;
+        if(!TextUtils.isEmpty(phone)){
+            // The column name is concatenated into the where clause, so it is only ever one of
+            // these two fixed strings.
+            String phoneNo="receiveUserPhone";
+            if(PersonalPreference.getInstance(DemoApplication.getInstance()).getRole().equals("1")){
+                phoneNo="offerUserPhone";
+            }
+            // Binds in order to the placeholders below. For example, phone "138" gives orderState
+            // "2", offerUserPhone or receiveUserPhone "138", and status "0".
+            String[] users = {String.valueOf(2),phone,"0"};
+            String where="orderState=? AND "+phoneNo+"=? AND status =?";
+
+            Map<String, String> user = orderDao.viewCache(where, users);
+            if (!user.isEmpty()&&!user.get("status").equals("-1")) {
+                navigate = new OrderItem();
+                navigate.setOrderId(user.get("orderId"));
+                navigate.setCreateTime(user.get("createTime"));
+                navigate.setUpdateTime(user.get("updateTime"));
+                navigate.setOfferUserId(user.get("offerUserId"));
+                navigate.setReceiveUserId(user.get("receiveUserId"));
+                navigate.setStatus(user.get("status"));
+                navigate.setOrderType(user.get("orderType"));
+                navigate.setDuration(user.get("duration"));
+                navigate.setOrderState(user.get("orderState"));
+                navigate.setScore(user.get("score"));
+                navigate.setStartTime(user.get("startTime"));
+                navigate.setOrderNo(user.get("orderNo"));
+                if(!TextUtils.isEmpty(user.get("languageId")))
+                navigate.setLan_code(Integer.parseInt(user.get("languageId")));
+                navigate.setThumbnail_url((user.get("receiveImgUrl")));
+                navigate.setOffer_name(user.get("offerNickName"));
+                navigate.setTranslator_name(user.get("receiveNickName"));
+                navigate.setOfferUserPhone(user.get("offerUserPhone"));
+                navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
+                navigate.setPayType(user.get("payType"));
+                if(!TextUtils.isEmpty(user.get("price")))
+                    navigate.setPrice(Double.parseDouble(user.get("price")));
+            }
+        }
+            return navigate;
+    }
+    /**
+     * Finds an order in orderState 3 for this phone, using the same role-based column choice as
+     * getUnPayOrderByPhone, with no status filter.
+     */
+    public OrderItem getPayedOrderByPhone(String phone) {
+        OrderItem navigate = null;
+        if(!TextUtils.isEmpty(phone)){
+            String phoneNo="receiveUserPhone";
+            if(PersonalPreference.getInstance(DemoApplication.getInstance()).getRole().equals("1")){
+                phoneNo="offerUserPhone";
+            }
+            String[] users = {String.valueOf(3),phone};
+            String where="orderState=? AND "+phoneNo+"=?";
+
+            Map<String, String> user = orderDao.viewCache(where, users);
+            // The where clause does not filter on status, so a matched row whose status is "-1" is
+            // treated as no order.
+            if (!user.isEmpty()&&!user.get("status").equals("-1")) {
+                navigate = new OrderItem();
+                navigate.setOrderId(user.get("orderId"));
+                navigate.setCreateTime(user.get("createTime"));
+                navigate.setUpdateTime(user.get("updateTime"));
+                navigate.setOfferUserId(user.get("offerUserId"));
+                navigate.setReceiveUserId(user.get("receiveUserId"));
+                navigate.setStatus(user.get("status"));
+                navigate.setOrderType(user.get("orderType"));
+                navigate.setDuration(user.get("duration"));
+                navigate.setOrderState(user.get("orderState"));
+                navigate.setScore(user.get("score"));
+                navigate.setStartTime(user.get("startTime"));
+                navigate.setOrderNo(user.get("orderNo"));
+                if(!TextUtils.isEmpty(user.get("languageId")))
+                    navigate.setLan_code(Integer.parseInt(user.get("languageId")));
+                navigate.setThumbnail_url((user.get("receiveImgUrl")));
+                navigate.setOffer_name(user.get("offerNickName"));
+                navigate.setTranslator_name(user.get("receiveNickName"));
+                navigate.setOfferUserPhone(user.get("offerUserPhone"));
+                navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
+                navigate.setPayType(user.get("payType"));
+                if(!TextUtils.isEmpty(user.get("price")))
+                    navigate.setPrice(Double.parseDouble(user.get("price")));
+            }
+        }
+        return navigate;
+    }
+    /**
+     * Like getUnPayOrderByPhone (orderState 2, status 0) but for any phone. It returns whichever
+     * single row viewCache picks.
+     */
+    public OrderItem getUnPayOrder() {
+        String[] users = {String.valueOf(2),"0"};
+        String where="orderState=? AND status=?";
+        Map<String, String> user = orderDao.viewCache(where, users);
+        OrderItem navigate = null;
+        if (!user.isEmpty() && !user.get("status").equals("-1")) {
+            navigate = new OrderItem();
+            navigate.setOrderId(user.get("orderId"));
+            navigate.setCreateTime(user.get("createTime"));
+            navigate.setUpdateTime(user.get("updateTime"));
+            navigate.setOfferUserId(user.get("offerUserId"));
+            navigate.setReceiveUserId(user.get("receiveUserId"));
+            navigate.setStatus(user.get("status"));
+            navigate.setOrderType(user.get("orderType"));
+            navigate.setDuration(user.get("duration"));
+            navigate.setOrderState(user.get("orderState"));
+            navigate.setScore(user.get("score"));
+            navigate.setStartTime(user.get("startTime"));
+            navigate.setOrderNo(user.get("orderNo"));
+            if(!TextUtils.isEmpty(user.get("languageId")))
+                navigate.setLan_code(Integer.parseInt(user.get("languageId")));
+            navigate.setThumbnail_url((user.get("receiveImgUrl")));
+            navigate.setOffer_name(user.get("offerNickName"));
+            navigate.setTranslator_name(user.get("receiveNickName"));
+            navigate.setOfferUserPhone(user.get("offerUserPhone"));
+            navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
+            navigate.setPayType(user.get("payType"));
+            if(!TextUtils.isEmpty(user.get("price")))
+                navigate.setPrice(Double.parseDouble(user.get("price")));
+        }
+        return navigate;
+    }
+    /**
+     * Returns one order in orderState 3 whose status is not "-1", or null.
+     */
+    public OrderItem getUnCompleteOrder() {
+        String[] users = {String.valueOf(3)};
+        String where="orderState=?";
+        Map<String, String> user = orderDao.viewCache(where, users);
+        OrderItem navigate = null;
+        if (!user.isEmpty() && !user.get("status").equals("-1")) {
+            navigate = new OrderItem();
+            navigate.setOrderId(user.get("orderId"));
+            navigate.setCreateTime(user.get("createTime"));
+            navigate.setUpdateTime(user.get("updateTime"));
+            navigate.setOfferUserId(user.get("offerUserId"));
+            navigate.setReceiveUserId(user.get("receiveUserId"));
+            navigate.setStatus(user.get("status"));
+            navigate.setOrderType(user.get("orderType"));
+            navigate.setDuration(user.get("duration"));
+            navigate.setOrderState(user.get("orderState"));
+            navigate.setScore(user.get("score"));
+            navigate.setStartTime(user.get("startTime"));
+            navigate.setOrderNo(user.get("orderNo"));
+            if(!TextUtils.isEmpty(user.get("languageId")))
+                navigate.setLan_code(Integer.parseInt(user.get("languageId")));
+            navigate.setThumbnail_url((user.get("receiveImgUrl")));
+            navigate.setOffer_name(user.get("offerNickName"));
+            navigate.setTranslator_name(user.get("receiveNickName"));
+            navigate.setOfferUserPhone(user.get("offerUserPhone"));
+            navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
+            navigate.setPayType(user.get("payType"));
+            if(!TextUtils.isEmpty(user.get("price")))
+                navigate.setPrice(Double.parseDouble(user.get("price")));
+        }
+        return navigate;
+    }
+
+
+    /**
+     * users must be non-null. The same list object becomes the shared cache, so later changes the
+     * caller makes to it show through getOrderItems.
+     */
+    public void saveOrderList(ArrayList<OrderItem> users) {
+        orderItems = users;
+        for (int i = 0; i < users.size(); i++) {
+            OrderItem orderItem = users.get(i);
+            orderItem.setOrderId(users.get(i).getOrderId());
+            orderItem.setCreateTime(users.get(i).getCreateTime());
+            orderItem.setUpdateTime(users.get(i).getUpdateTime());
+            orderItem.setOfferUserId(users.get(i).getOfferUserId());
+            orderItem.setReceiveUserId(users.get(i).getReceiveUserId());
+            orderItem.setStatus(users.get(i).getStatus());
+            orderItem.setOrderType(users.get(i).getOrderType());
+            orderItem.setDuration(users.get(i).getDuration());
+            orderItem.setOrderState(users.get(i).getOrderState());
+            orderItem.setScore(users.get(i).getScore());
+            orderItem.setStartTime(users.get(i).getStartTime());
+            orderItem.setOrderNo(users.get(i).getOrderNo());
+            orderItem.setLan_code(users.get(i).getLan_code());
+            orderItem.setThumbnail_url(users.get(i).getThumbnail_url());
+            orderItem.setTranslator_name(users.get(i).getTranslator_name());
+            orderItem.setOfferUserPhone(users.get(i).getOfferUserPhone());
+            orderItem.setReceiveUserPhone(users.get(i).getReceiveUserPhone());
+            orderItem.setPayType(users.get(i).getPayType());
+            orderItem.setPrice(users.get(i).getPrice());
+
+
+            // Inserts every item without checking for an existing orderId. Calling this twice with
+            // the same list adds each order again; updateOrderList avoids that by clearing first.
+            orderDao.addCache(orderItem);
+        }
+    }
+
+    /**
+     * Replaces the cached table with this list. A null or empty list leaves both the table and the
+     * in-memory list untouched.
+     */
+    public void updateOrderList(ArrayList<OrderItem> users) {
+        if (users == null || users.isEmpty()) {
+            return;
+        }
+        // A null where clause selects every row, so the table is emptied before the list is
+        // written back.
+        orderDao.deleteCache(null, null);
+        orderItems=users;
+        for (int i = 0; i < users.size(); i++) {
+            // The table was just cleared, so the lookup inside updateOrder only finds rows added
+            // earlier in this loop. Two items with the same orderId end up as one row holding the
+            // later item's values.
+            updateOrder(users.get(i));
+        }
+
+    }
+
+
+    /**
+     * Upsert keyed on orderId. It inserts when no cached row has that id and otherwise overwrites
+     * all columns of the matching row.
+     */
+    public void updateOrder(OrderItem orderItem) {
+        ContentValues values = new ContentValues();
+        values.put("orderId", orderItem.getOrderId());
+        values.put("createTime", orderItem.getCreateTime());
+        values.put("updateTime", orderItem.getUpdateTime());
+        values.put("offerUserId", orderItem.getOfferUserId());
+        values.put("receiveUserId", orderItem.getReceiveUserId());
+        values.put("status", orderItem.getStatus());
+        values.put("orderType", orderItem.getOrderType());
+        values.put("duration", orderItem.getDuration());
+        values.put("orderState", orderItem.getOrderState());
+        values.put("score", orderItem.getScore());
+        values.put("startTime", orderItem.getStartTime());
+        values.put("orderNo", orderItem.getOrderNo());
+        // Concatenation turns the int into text, for example 7 becomes "7", so this column always
+        // holds digits that the readers can pass to parseInt.
+        values.put("languageId", "" + orderItem.getLan_code());
+        values.put("receiveImgUrl", (orderItem.getThumbnail_url()));
+        values.put("offerNickName", orderItem.getOffer_name());
+        values.put("receiveNickName", orderItem.getTranslator_name());
+        values.put("offerUserPhone", orderItem.getOfferUserPhone());
+        values.put("receiveUserPhone", orderItem.getReceiveUserPhone());
+        values.put("payType", orderItem.getPayType());
+        values.put("price", orderItem.getPrice());
+        String[] users = {orderItem.getOrderId()};
+        // This goes through the String overload, so an orderId that is not a positive int never
+        // finds a row and always takes the insert path.
+        OrderItem order= getOrderById(orderItem.getOrderId());
+
+        if (order== null) {
+            // The insert takes the item itself. The values built above are used only by the update
+            // branch.
+            orderDao.addCache(orderItem);
+        } else {
+            orderDao.updateCache(values, "orderId=?", users);
+        }
+
+    }
+}

@@ -1,0 +1,148 @@
+package com.cydanex.translator.framework.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cydanex.translator.framework.net.volley.AuthFailureError;
+import com.cydanex.translator.framework.net.volley.RequestQueue;
+import com.cydanex.translator.framework.net.volley.Response;
+import com.cydanex.translator.framework.net.volley.VolleyError;
+import com.cydanex.translator.framework.net.volley.toolbox.StringRequest;
+import com.cydanex.translator.framework.net.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Singleton for string GET and POST requests. It tracks the listener, the POST params and the
+ * request for each URL.
+ */
+public class KCRequestMgr {
+
+    private Map<String, KCListener.Listener<String>> mListener;
+
+    private static KCRequestMgr mRequest;
+
+    private RequestQueue mQueue;
+
+    private Map<String, Map<String, String>> mPostMap;
+
+    /**
+     * Static and shared by every request. setHeader replaces the map reference; it does not copy
+     * the entries.
+     */
+    private static Map<String, String> headMap = new HashMap<String, String>();
+
+    private Map<String, StringRequest> mRequestMap;
+
+    private KCRequestMgr(Context context) {
+        mQueue = Volley.newRequestQueue(context);
+        mListener = new HashMap<String, KCListener.Listener<String>>();
+        mPostMap = new HashMap<String, Map<String, String>>();
+        mRequestMap = new HashMap<String, StringRequest>();
+    }
+
+    public static KCRequestMgr getKCRequestMgr(Context mContext) {
+        if (mRequest == null) {
+            mRequest = new KCRequestMgr(mContext);
+        }
+
+        return mRequest;
+    }
+
+    public static void setHeader(Map head) {
+        headMap = head;
+    }
+    public void getRequest(String url, final KCListener.Listener<String> listener) {
+        // A null or empty URL goes to onRequestError with a null error, and nothing is queued.
+        if (TextUtils.isEmpty(url)) {
+            listener.onRequestError(url, null);
+            return;
+        }
+
+        // Only one listener per URL. A second request for the same URL before the first completes
+        // sends both responses to the newer listener.
+        mListener.put(url, listener);
+
+        StringRequest mRequest = new StringRequest(url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String url, String response) {
+                        // The listener is looked up by URL when the response is delivered, not
+                        // captured when the request is made.
+                        if (mListener.get(url) != null) {
+                            mListener.get(url)
+                                    .onDataReturned(url, response);
+                        }
+                        mListener.remove(url);
+                        mRequestMap.remove(url);
+                    }
+                }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(String url, VolleyError error) {
+                    }
+                });
+        mRequest.setHeaders(headMap);
+        mQueue.add(mRequest);
+
+        mRequestMap.put(url, mRequest);
+    }
+
+    public void postKCString(final String url, final Map map,
+                             final KCListener.Listener<String> listener) {
+
+        mListener.put(url, listener);
+        // The params are stored by URL and read back in getParams when the body is built, so a
+        // later POST to the same URL replaces them.
+        mPostMap.put(url, map);
+
+        // method 1 is POST
+        StringRequest mPostRequest = new StringRequest(1, url,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String url, String response) {
+                        if (mListener.get(url) != null) {
+                            mListener.get(url)
+                                    .onDataReturned(url, response);
+                        }
+                        mListener.remove(url);
+
+                        mRequestMap.remove(url);
+                    }
+                }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(String url, VolleyError error) {
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams(String url)
+                    throws AuthFailureError {
+                return mPostMap.get(url);
+            }
+
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                // Returns the shared static map as it is, without merging the base request's
+                // headers.
+                return headMap;
+            }
+        };
+
+        mQueue.add(mPostRequest);
+        mRequestMap.put(url, mPostRequest);
+    }
+
+    /**
+     * Cancelling leaves the listener and request entries for the URL in place.
+     */
+    public void cancelRequest(String url) {
+        StringRequest mRequest = mRequestMap.get(url);
+        if (mRequest == null){
+            return;
+        }
+
+        mRequest.cancel();
+    }
+}

@@ -1,0 +1,23 @@
+package com.cydanex.translator.utils;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class FileUtil {
+	public static String getFromAssets(Context context,String fileName){
+		try {
+			InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) );
+			BufferedReader bufReader = new BufferedReader(inputReader);
+			String line="";
+			String Result="";
+			while((line = bufReader.readLine()) != null)
+				Result += line;
+			return Result;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
