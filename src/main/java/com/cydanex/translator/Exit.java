@@ -1,5 +1,7 @@
 package com.cydanex.translator;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,7 +83,7 @@ public class Exit extends BaseActivity {
         String key = Utility.MD5(ticket+"<KEY_SALT>");
         param.put("key", key);
         param.put("apiVer", "1");
-        httpRequest.postHttpRequest("http://203.0.113.10:8080/translate/api/account/signout", param, new KCListener.Listener<String>() {
+        httpRequest.postHttpRequest(BasicConfig.LOGOUT, param, new KCListener.Listener<String>() {
             @Override
             public void onDataReturned(String url, String s) {
                 try {

@@ -2,7 +2,7 @@ package com.cydanex.translator.Constant;
 
 public class BasicConfig {
 
-    public static final String SERVER_URL = "http://203.0.113.10:8080/";
+    public static final String SERVER_URL = System.getProperty("translate.server", "http://203.0.113.10:8080/");
     public static final String SERVER_IMG_URL = SERVER_URL + "translate/i/";
 
     public static final String LOGIN_URL = SERVER_URL + "translate/api/account/login";

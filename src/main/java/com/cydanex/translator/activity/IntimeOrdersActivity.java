@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -338,7 +340,7 @@ public class IntimeOrdersActivity extends BaseActivity {
         params.put("orderId", orderItem.getOrderId());
         params.put("apiVer", "1");
 
-        httpRequest.postHttpRequest("http://203.0.113.10:8080/translate/api/order/grab", params, new KCListener.Listener<String>() {
+        httpRequest.postHttpRequest(BasicConfig.GET_ORDER, params, new KCListener.Listener<String>() {
             @Override
             public void onDataReturned(final String url, final String jsonObject) {
                 String json = jsonObject;

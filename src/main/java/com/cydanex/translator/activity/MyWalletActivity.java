@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -48,7 +50,7 @@ public class MyWalletActivity extends BaseActivity {
     public void checkout() {
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = "http://203.0.113.10:8080/translate/api/checkoutcash/checkoutcash";
+        String url = BasicConfig.CHECKOUTCASH;
         params.put("apiVer", "1");
         String ticket = PersonalPreference.getInstance(this).getTicket();
         params.put("ticket", ticket);

@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -43,7 +45,7 @@ public class MyWalletUserActivity extends BaseActivity {
         int selectPayId = getIntent().getIntExtra("type", 2);
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
         HashMap<String, String> params = new HashMap<String, String>();
-        String url = "http://203.0.113.10:8080/translate/api/order/account/recharge";
+        String url = BasicConfig.CHARGE_URL;
         params.put("apiVer", "1");
         String ticket = PersonalPreference.getInstance(this).getTicket();
         params.put("ticket", ticket);

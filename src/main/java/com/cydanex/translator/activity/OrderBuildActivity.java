@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -312,7 +314,7 @@ public class OrderBuildActivity extends BaseActivity {
 	    	params.put("startTime", intimeOrder?"":parseStartTime());
 	    	params.put("duration", String.valueOf(service_time));
 	    	params.put("orderType", intimeOrder?"0":"1");//0马上1预约
-	    	String url = "http://203.0.113.10:8080/translate/api/order/create";
+	    	String url = BasicConfig.CUSTOMER_SUBMIT_ORDER;
 	        httpRequest.postHttpRequest(url, params, new KCListener.Listener<String>() {
 	            @Override   
 	            public void onDataReturned(String url, String data) {
@@ -461,7 +463,7 @@ public class OrderBuildActivity extends BaseActivity {
 			    	params.put("key", key);
 			    	params.put("apiVer", "1");
 			    	params.put("orderNo", currentOrderNo);
-			    	String url = "http://203.0.113.10:8080/translate/api/order/cancel";
+			    	String url = BasicConfig.CANCEL_ORDER;
 			    	 httpRequest.postHttpRequest(url, params, new KCListener.Listener<String>() {
 			    	        @Override   
 			    	        public void onDataReturned(String url, String data) {

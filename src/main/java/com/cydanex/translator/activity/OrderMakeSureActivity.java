@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -80,9 +82,9 @@ public class OrderMakeSureActivity extends BaseActivity {
 
     public void payForOrder(View v){
         String balance=PersonalPreference.getInstance(this).getBalance();
-        String url="http://203.0.113.5:8080/translate/api/order/pay/start";
+        String url=BasicConfig.PAY_URL;
         if(Double.parseDouble(balance)>=price){
-            url="http://203.0.113.5:8080/translate/api/order/pay/balance";
+            url=BasicConfig.BALANCE_URL;
         }
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -98,7 +100,7 @@ public class OrderMakeSureActivity extends BaseActivity {
             public void onDataReturned(String url, String s) {
                 if(TextUtils.isEmpty(s)){
                     showMsg("请求出错","请检查URL","URL无法获取charge");
-                }else if(url.equals("http://203.0.113.5:8080/translate/api/order/pay/balance")){
+                }else if(url.equals(BasicConfig.BALANCE_URL)){
                     setResult(100);
                     finish();
                 }else{

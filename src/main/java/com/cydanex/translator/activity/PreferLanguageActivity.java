@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -85,7 +87,7 @@ public void submitLanguage(View v){
     params.put("ticket", PersonalPreference.getInstance(mContext).getTicket());
     params.put("apiVer","1");
     params.put("ids",stringBuffer.toString());
-    httpRequest.postHttpRequest("http://203.0.113.5:8080/translate/api/account/preferLanguage/set",params,new KCListener.Listener< String>() {
+    httpRequest.postHttpRequest(BasicConfig.PREFER_LANGUAGE,params,new KCListener.Listener< String>() {
         @Override
         public void onDataReturned(String url, String s) {
             if(!TextUtils.isEmpty(s)){

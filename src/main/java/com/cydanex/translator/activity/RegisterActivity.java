@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -141,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.put("nickName", nickName.getText().toString());
 			params.put("password", Utility.MD5(pwd.getText().toString()));
 			params.put("role",role);
-			httpRequest.postHttpRequest("http://203.0.113.5:8080/translate/api/account/register", params, new KCListener.Listener<String>() {
+			httpRequest.postHttpRequest(BasicConfig.REGISTER_URL, params, new KCListener.Listener<String>() {
 				@Override
 				public void onDataReturned(String url, String s) {
 					Toast.makeText(mContext, "注册成功", 0).show();

@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,7 +56,7 @@ public class TixianActivity extends BaseActivity {
         }else{
             params.put("cash",String.valueOf(Double.parseDouble(money_value.getText().toString())));
             params.put("account",account_value.getText().toString());
-            httpRequest.postHttpRequest("http://203.0.113.5:8080/translate/api/checkoutcash/checkoutcash",params,new KCListener.Listener< String>() {
+            httpRequest.postHttpRequest(BasicConfig.CHECKOUTCASH,params,new KCListener.Listener< String>() {
                 @Override
                 public void onDataReturned(String url, String s) {
                     if(!TextUtils.isEmpty(s)){

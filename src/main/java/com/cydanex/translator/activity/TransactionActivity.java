@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -68,7 +70,7 @@ public class TransactionActivity extends BaseActivity {
 
     public void getRecords(Context context, final ProgressDialog progressDialog){
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(context);
-        String url = "http://203.0.113.10:8080/translate/api/order/getAccountRecord";
+        String url = BasicConfig.TRANSACTION_RECORD;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         String ticket = PersonalPreference.getInstance(context).getTicket();
         paramsMap.put("ticket", ticket);

@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +89,7 @@ public class TransferActivity extends BaseActivity{
 
     public void transferByBalance(Context context, final ProgressDialog progressDialog){
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(context);
-        String url = "http://203.0.113.10:8080/translate/api/order/account/transfer/balance";
+        String url = BasicConfig.TRANSFER_BY_BALANCE;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         String ticket = PersonalPreference.getInstance(context).getTicket();
         paramsMap.put("ticket", ticket);

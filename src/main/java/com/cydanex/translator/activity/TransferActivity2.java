@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -61,7 +63,7 @@ public class TransferActivity2 extends BaseActivity {
 
     public void transfer(View view){
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
-        String url = "http://203.0.113.10:8080/translate/api/order/account/transfer";
+        String url = BasicConfig.TRANSFER_URL;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("apiVer", "1");
         String ticket = PersonalPreference.getInstance(this).getTicket();

@@ -1,5 +1,7 @@
 package com.cydanex.translator.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -95,7 +97,7 @@ public class UserCenterActivity extends BaseActivity{
 			headImageView.setImageBitmap(avatarB);
 		} else if (!TextUtils.isEmpty(PersonalPreference.getInstance(mContext).getProfileImageUrl())) {
 			String img_url = PersonalPreference.getInstance(mContext).getProfileImageUrl();
-			ImageUtil.setThumbnailView("http://203.0.113.1:8080/translate/i/"+img_url, headImageView, mContext, callback1, false);
+			ImageUtil.setThumbnailView(BasicConfig.SERVER_IMG_URL+img_url, headImageView, mContext, callback1, false);
 		}
 		
 		role = PersonalPreference.getInstance(this).getRole();
@@ -354,7 +356,7 @@ public class UserCenterActivity extends BaseActivity{
 				params.put("apiVer", "1");
 				params.put("ticket", PersonalPreference.getInstance(UserCenterActivity.this).getTicket());
 				params.put("sex", myRadioButton1.isChecked()?"1":"0");
-				httpRequest.postHttpRequest("http://203.0.113.1:8080/translate/api/account/sex/modify", params, new KCListener.Listener<String>() {
+				httpRequest.postHttpRequest(BasicConfig.SEX_MODIFY, params, new KCListener.Listener<String>() {
 
 					@Override
 					public void onDataReturned(String requestUrl, String returnedData) {
@@ -418,7 +420,7 @@ public class UserCenterActivity extends BaseActivity{
 				params.put("apiVer", "1");
 				params.put("ticket", PersonalPreference.getInstance(UserCenterActivity.this).getTicket());
 				params.put("nickName", et_content.getText().toString());
-				httpRequest.postHttpRequest("http://203.0.113.1:8080/translate/api/account/nickName/modify", params, new KCListener.Listener<String>() {
+				httpRequest.postHttpRequest(BasicConfig.NICKNAME_MODIFY, params, new KCListener.Listener<String>() {
 
 					@Override
 					public void onDataReturned(String requestUrl, String returnedData) {

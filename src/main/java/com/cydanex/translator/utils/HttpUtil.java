@@ -1,12 +1,14 @@
 package com.cydanex.translator.utils;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.content.Context;
 import android.widget.Toast;
 
 import com.cydanex.translator.activity.InditifyActivity;
-import com.cydanex.translator.httputils.AsyncHttpClient;
-import com.cydanex.translator.httputils.AsyncHttpResponseHandler;
-import com.cydanex.translator.httputils.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 
@@ -22,7 +24,7 @@ public class HttpUtil {
 			params.put("apiVer", "1");
 			try {
 				params.put("profileImage", file);
-				client.post("http://203.0.113.10:8080/translate/api/account/uploadProfileImg",params,new AsyncHttpResponseHandler() {
+				client.post(BasicConfig.UPLOAD_PIC,params,new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -53,7 +55,7 @@ public class HttpUtil {
 			params.put("identityImageA", file);
 			params.put("realname", realname);
 			params.put("identity", indentyNum);
-			client.post("http://203.0.113.10:8080/translate/api/account/identity", params, new AsyncHttpResponseHandler(){
+			client.post(BasicConfig.IDENTIFY_PICS, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					PersonalPreference.getInstance(context).setInditified(true);

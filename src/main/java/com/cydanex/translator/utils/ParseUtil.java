@@ -1,5 +1,7 @@
 package com.cydanex.translator.utils;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -130,7 +132,7 @@ public class ParseUtil {
 		params.put("key", key);
 		params.put("apiVer", "1");
 		params.put("role", PersonalPreference.getInstance(context).getRole());
-		httpRequest.postHttpRequest("http://203.0.113.10:8080/translate/api/order/getOrderList", params, new KCListener.Listener<String>() {
+		httpRequest.postHttpRequest(BasicConfig.CHECK_ORDER, params, new KCListener.Listener<String>() {
 			@Override
 			public void onDataReturned(String requestUrl, String response) {
 				if(!TextUtils.isEmpty(response)){
@@ -168,7 +170,7 @@ public class ParseUtil {
 		String key = Utility.MD5(ticket + "API_KEY_SALT");
 		params.put("key", key);
 		params.put("apiVer", "1");
-		httpRequest.postHttpRequest("http://203.0.113.10:8080/translate/api/account/getBalance", params, new KCListener.Listener<String>() {
+		httpRequest.postHttpRequest(BasicConfig.GET_BALANCE, params, new KCListener.Listener<String>() {
 			@Override
 			public void onDataReturned(String requestUrl, String response) {
 				if(!TextUtils.isEmpty(response)){
@@ -210,7 +212,7 @@ public class ParseUtil {
 	
 	public static void getLanguage(final Context context){
 		ShadowHttpRequest httpRequest = new ShadowHttpRequest(context);
-		httpRequest.getHttpRequest("http://203.0.113.10:8080/translate/api/language/getLanguage", new KCListener.Listener<String>() {
+		httpRequest.getHttpRequest(BasicConfig.GET_LANGUAGE, new KCListener.Listener<String>() {
 			@Override
 			public void onDataReturned(String requestUrl, String response) {
 				try {

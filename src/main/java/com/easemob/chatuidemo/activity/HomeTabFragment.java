@@ -1,5 +1,7 @@
 package com.easemob.chatuidemo.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,7 +70,7 @@ public class HomeTabFragment extends Fragment {
             String ticket = PersonalPreference.getInstance(mContext).getTicket();
             params.put("ticket", ticket);
             params.put("apiVer", "1");
-            httpRequest.postHttpRequest("http://203.0.113.10:8080/translate/api/account/getOnlineUser", params, new KCListener.Listener<String>() {
+            httpRequest.postHttpRequest(BasicConfig.ONLIE_PERSION_NUM, params, new KCListener.Listener<String>() {
                 @Override
                 public void onDataReturned(String url, String s) {
                     try {
@@ -146,7 +148,7 @@ public class HomeTabFragment extends Fragment {
             String key = Utility.MD5(ticket + "<KEY_SALT>");
             params.put("key", key);
             params.put("apiVer", "1");
-            httpRequest.postHttpRequest("http://203.0.113.10:8080/translate/api/order/queryUngrapNum", params, new KCListener.Listener<String>() {
+            httpRequest.postHttpRequest(BasicConfig.UNGRAP_ORDER_NUM, params, new KCListener.Listener<String>() {
                 @Override
                 public void onDataReturned(String url, String s) {
                     try {

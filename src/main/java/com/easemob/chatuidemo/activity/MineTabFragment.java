@@ -1,5 +1,7 @@
 package com.easemob.chatuidemo.activity;
 
+import com.cydanex.translator.Constant.BasicConfig;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +132,7 @@ public class MineTabFragment extends Fragment{
         }
         else if(!TextUtils.isEmpty(PersonalPreference.getInstance(mContext).getProfileImageUrl())) {
             String img_url = PersonalPreference.getInstance(mContext).getProfileImageUrl();
-            ImageUtil.setThumbnailView("http://203.0.113.10:8080/translate/i/"+img_url, headImageView, mContext, callback1, false);
+            ImageUtil.setThumbnailView(BasicConfig.SERVER_IMG_URL+img_url, headImageView, mContext, callback1, false);
         }
         //设置昵称和余额
         nickNameTextView.setText(PersonalPreference.getInstance(mContext).getNickName());

@@ -1,0 +1,37 @@
+package com.cydanex.translator.framework.net.volley;
+
+/**
+ * Result of parsing a response: a value or an error. Listeners get the request url first.
+ */
+public class Response<T> {
+
+    public interface Listener<T> {
+        public void onResponse(String url, T response);
+    }
+
+    public interface ErrorListener {
+        public void onErrorResponse(String url, VolleyError error);
+    }
+
+    public final T result;
+    public final Cache.Entry cacheEntry;
+    public final VolleyError error;
+
+    private Response(T result, Cache.Entry cacheEntry, VolleyError error) {
+        this.result = result;
+        this.cacheEntry = cacheEntry;
+        this.error = error;
+    }
+
+    public static <T> Response<T> success(T result, Cache.Entry cacheEntry) {
+        return new Response<T>(result, cacheEntry, null);
+    }
+
+    public static <T> Response<T> error(VolleyError error) {
+        return new Response<T>(null, null, error);
+    }
+
+    public boolean isSuccess() {
+        return error == null;
+    }
+}
