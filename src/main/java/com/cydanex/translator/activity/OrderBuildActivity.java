@@ -137,7 +137,7 @@ public class OrderBuildActivity extends BaseActivity {
     	       					myUser1.setPhone(phone);
     	       					myUser1.setNickName(nickName);
     	       					myUser1.setHeadUrl(receiveImgUrl);
-    	       					myUser1.setHeadUrl(receiveUserId);
+    	       					myUser1.setUserId(receiveUserId);
     	       					UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).saveUser(myUser1);
     	       			   }
                     		User user = new User();
@@ -228,7 +228,7 @@ public class OrderBuildActivity extends BaseActivity {
 
 		}).start();
 		  String balance = PersonalPreference.getInstance(OrderBuildActivity.this).getBalance();
-			if (mRoundProgressBar1.getProgress()>Float.parseFloat(balance)) {
+			if (service_time*Config.PRICE>Float.parseFloat(balance)) {
 				charge_layout.setVisibility(View.VISIBLE);
 				
 			} else {

@@ -90,7 +90,7 @@ public class UserCenterActivity extends BaseActivity{
 		}
 
 		headImageView = (RoundedImageView) findViewById(R.id.headImageView);
-		if (avatarB == null && !PersonalPreference.getInstance(this).getAvatarLocalPath().equals("unknow")){
+		if (avatarB == null && !PersonalPreference.getInstance(this).getAvatarLocalPath().equals("unknown")){
 			avatarB = ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(this).getAvatarLocalPath());
 		}
 		if (avatarB != null) {

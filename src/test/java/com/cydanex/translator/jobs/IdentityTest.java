@@ -1,0 +1,65 @@
+package com.cydanex.translator.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+
+import com.cydanex.translator.AppTestBase;
+import com.cydanex.translator.R;
+import com.cydanex.translator.activity.InditifyActivity;
+import com.cydanex.translator.activity.PreferLanguageActivity;
+import com.cydanex.translator.activity.RegisterActivity;
+import com.easemob.chatuidemo.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 21: a translator who registers goes on to identity, then to preferred languages. */
+public class IdentityTest extends AppTestBase {
+
+    /** Ticks a box or radio button (they have no click listener of their own). */
+    private static void tick(android.app.Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    @Test
+    public void registeredTranslatorGoesThroughIdentityToLanguages() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.phoneNum, "13900000031");
+        clickText(login, "注册新用户");
+        RegisterActivity reg = start(RegisterActivity.class, nextStarted());
+        type(reg, R.id.nickName, "新译员");
+        type(reg, R.id.password, "secret1");
+        type(reg, R.id.confirm_password, "secret1");
+        tick(reg, R.id.RadioButton1);
+        tick(reg, R.id.cb);
+        click(reg, R.id.registerBtn);
+        Intent next = nextStarted();
+        assertEquals(InditifyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("register", next.getStringExtra("from"));
+
+        InditifyActivity id = start(InditifyActivity.class, next);
+        clickText(id, "提交认证");
+        assertEquals("请填写真实姓名和身份证号", ShadowToast.getTextOfLatestToast());
+        type(id, R.id.et_real_name, "王五");
+        type(id, R.id.et_inditify_number, "110101199001011234");
+        clickText(id, "拍照");
+        Intent camera = nextStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(id).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        clickText(id, "提交认证");
+
+        Intent langs = nextStarted();
+        assertEquals(PreferLanguageActivity.class.getName(), langs.getComponent().getClassName());
+        assertTrue(id.isFinishing());
+        PreferLanguageActivity prefer = start(PreferLanguageActivity.class, langs);
+        clickText(prefer, "跳过");
+        assertTrue(prefer.isFinishing());
+    }
+}
