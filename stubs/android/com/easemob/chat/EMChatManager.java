@@ -70,7 +70,7 @@ public class EMChatManager {
         synchronized (conversations) {
             EMConversation conversation = conversations.get(username);
             if (conversation == null) {
-                conversation = new EMConversation(username);
+                conversation = new EMConversation();
                 conversations.put(username, conversation);
             }
             return conversation;

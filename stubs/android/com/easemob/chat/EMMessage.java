@@ -12,12 +12,10 @@ public class EMMessage {
     private String from;
     private String to;
     private MessageBody body;
-    private final long msgTime;
     private final Map<String, String> attributes = new HashMap<String, String>();
 
     private EMMessage(Type type) {
         this.type = type;
-        this.msgTime = System.currentTimeMillis();
     }
 
     /** a message from the current user */
@@ -62,9 +60,5 @@ public class EMMessage {
     public synchronized String getStringAttribute(String name, String defaultValue) {
         String value = attributes.get(name);
         return value == null ? defaultValue : value;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 }

@@ -3,11 +3,11 @@
  * paths translate/api/... and translate/i/NAME), which is not available.
  *
  * A small working replacement on the JDK's HTTP server: in-memory users, tickets, orders,
- * charges, account records and uploaded images; languages from stubs/server/languages.txt.
+ * account records and uploaded images; languages from stubs/server/languages.txt.
  * Forms arrive url-encoded, uploads as multipart/form-data. Answers are JSON:
  * success {"code":0,"message":...,"data":...}, failure {"code":-1,"message":...}.
  * The "key" and "apiVer" parameters are not checked. Charges (pay/start, recharge, transfer)
- * stay unpaid unless a test calls payCharge.
+ * stay unpaid.
  *
  * Alone:      java -cp DIR com.cydanex.translator.server.TranslateServer [port]
  * In-process: TranslateServer s = TranslateServer.start(0); s.baseUrl(); s.stop();
@@ -101,12 +101,9 @@ public class TranslateServer {
     }
 
     static class Charge {
-        String id, kind, orderNo, channel, subject;
+        String id, orderNo, channel, subject;
         double amount;
-        User payer, target;
-        Order order;
         long created;
-        boolean paid;
     }
 
     static class Language {
@@ -143,7 +140,6 @@ public class TranslateServer {
     private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
     private final Map<String, User> tickets = new HashMap<String, User>();
     private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
-    private final Map<String, Charge> charges = new LinkedHashMap<String, Charge>();
     private final Map<Integer, List<Record>> records = new HashMap<Integer, List<Record>>();
     private final Map<String, Image> images = new HashMap<String, Image>();
     private final List<String> feedbacks = new ArrayList<String>();
@@ -214,36 +210,6 @@ public class TranslateServer {
             return false;
         }
         u.balance = money(balance);
-        return true;
-    }
-
-    /** Settles a charge as if the payment channel had been paid; false when unknown or paid. */
-    public synchronized boolean payCharge(String chargeId) {
-        Charge c = charges.get(chargeId);
-        if (c == null || c.paid) {
-            return false;
-        }
-        long now = System.currentTimeMillis();
-        if ("order".equals(c.kind)) {
-            Order o = c.order;
-            if (!STATE_UNPAID.equals(o.state) || STATUS_CANCELLED.equals(o.status)) {
-                return false;
-            }
-            o.state = STATE_PAID;
-            o.payType = "wx".equals(c.channel) ? "2" : "1";
-            o.updateTime = now;
-            o.receive.balance = money(o.receive.balance + o.price);
-            record(c.payer, "订单支付", -o.price, now);
-            record(o.receive, "订单收入", o.price, now);
-        } else if ("recharge".equals(c.kind)) {
-            c.payer.balance = money(c.payer.balance + c.amount);
-            record(c.payer, "充值", c.amount, now);
-        } else {
-            c.target.balance = money(c.target.balance + c.amount);
-            record(c.payer, "转账", -c.amount, now);
-            record(c.target, "收到转账", c.amount, now);
-        }
-        c.paid = true;
         return true;
     }
 
@@ -839,8 +805,7 @@ public class TranslateServer {
         if (o == null) {
             return fail(why[0]);
         }
-        Charge c = newCharge("order", u, o.price, r.get("type"), now);
-        c.order = o;
+        Charge c = newCharge(o.price, r.get("type"), now);
         c.orderNo = o.orderNo;
         c.subject = "翻译订单" + o.orderNo;
         // the answer is handed to the payment SDK as it is: the charge itself, plus code
@@ -907,7 +872,7 @@ public class TranslateServer {
         if (price <= 0) {
             return fail("金额错误");
         }
-        Charge c = newCharge("recharge", u, price, r.get("type"), now);
+        Charge c = newCharge(price, r.get("type"), now);
         c.subject = "账户充值";
         return ok("充值订单已创建，请完成支付", chargeJson(c));
     }
@@ -921,8 +886,7 @@ public class TranslateServer {
         if (target == null || target == u) {
             return fail("收款人不存在");
         }
-        Charge c = newCharge("transfer", u, price, r.get("type"), now);
-        c.target = target;
+        Charge c = newCharge(price, r.get("type"), now);
         c.subject = "转账给" + target.nickName;
         return ok("转账订单已创建，请完成支付", chargeJson(c));
     }
@@ -991,16 +955,13 @@ public class TranslateServer {
         return ok("反馈成功", new LinkedHashMap<String, Object>());
     }
 
-    private Charge newCharge(String kind, User payer, double amount, String type, long now) {
+    private Charge newCharge(double amount, String type, long now) {
         Charge c = new Charge();
         c.id = "ch_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        c.kind = kind;
-        c.payer = payer;
         c.amount = amount;
         c.channel = "2".equals(type) ? "wx" : "alipay";
         c.orderNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(now)) + String.format("%04d", nextSeq++);
         c.created = now;
-        charges.put(c.id, c);
         return c;
     }
 
@@ -1011,7 +972,7 @@ public class TranslateServer {
         m.put("object", "charge");
         m.put("created", c.created / 1000);
         m.put("livemode", false);
-        m.put("paid", c.paid);
+        m.put("paid", false);
         m.put("app", "app_translate");
         m.put("channel", c.channel);
         m.put("order_no", c.orderNo);

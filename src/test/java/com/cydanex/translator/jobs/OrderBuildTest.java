@@ -140,6 +140,7 @@ public class OrderBuildTest extends AppTestBase {
         c.add(Calendar.DAY_OF_MONTH, 2);
         c.set(Calendar.HOUR_OF_DAY, 14);
         c.set(Calendar.MINUTE, 45);
+        c.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR)); // the screen shows no year: the current one is taken
         assertEquals(c.getTimeInMillis(), o.getLong("startTime"));
         assertEquals("1", o.getString("orderType"));
     }

@@ -21,7 +21,6 @@ public class WheelView extends View {
     private static final int ITEM_HEIGHT_DP = 36;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
     private final int itemHeight;
     private final int touchSlop;
@@ -81,13 +80,7 @@ public class WheelView extends View {
             index = Math.max(0, Math.min(count - 1, index));
         }
         scrollOffset = 0;
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            for (OnWheelChangedListener l : changingListeners) {
-                l.onChanged(this, old, currentItem);
-            }
-        }
+        currentItem = index;
         invalidate();
     }
 
@@ -99,10 +92,6 @@ public class WheelView extends View {
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
         invalidate();
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
     }
 
     public void addScrollingListener(OnWheelScrollListener listener) {
