@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.cydanex.translator.Constant.Config;
+import com.cydanex.translator.dao.OrderDao;
+import com.cydanex.translator.dao.OrderManager;
 import com.cydanex.translator.db.SQLHelper;
 import com.easemob.EMCallBack;
 import com.easemob.chat.CmdMessageBody;
@@ -66,6 +68,9 @@ public class DemoApplication extends Application {
     public void logout(boolean unbindDeviceToken, EMCallBack callback) {
         EMChatManager.getInstance().logout();
         currentUserNick = "";
+        //本地订单随账号清除
+        new OrderDao(this).clearFeedTable();
+        OrderManager.orderItems = null;
         if (callback != null) {
             callback.onSuccess();
         }

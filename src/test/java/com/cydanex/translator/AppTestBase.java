@@ -21,10 +21,14 @@ import com.cydanex.translator.framework.net.KCUploadMgr;
 import com.cydanex.translator.server.TranslateServer;
 import com.cydanex.translator.utils.PersonalPreference;
 import com.cydanex.translator.utils.Utility;
+import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.easemob.chatuidemo.activity.BaseActivity;
 import com.easemob.chatuidemo.activity.LoginActivity;
 import com.pingplusplus.android.PaymentActivity;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -179,6 +184,49 @@ public abstract class AppTestBase {
             bytes.write(buf, 0, n);
         }
         return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** A field of the server stand-in's user with this phone (read, not changed). */
+    protected static Object serverUser(String phone, String name) throws Exception {
+        Field users = TranslateServer.class.getDeclaredField("users");
+        users.setAccessible(true);
+        for (Object u : ((Map<?, ?>) users.get(server)).values()) {
+            Field f = u.getClass().getDeclaredField("phone");
+            f.setAccessible(true);
+            if (phone.equals(f.get(u))) {
+                f = u.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(u);
+            }
+        }
+        return null;
+    }
+
+    /** A push message as the push SDK broadcasts it (extras under "extras"). */
+    protected static void push(String title, String message, JSONObject extras) throws Exception {
+        Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+        i.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        i.putExtra(JPushInterface.EXTRA_TITLE, title);
+        i.putExtra(JPushInterface.EXTRA_MESSAGE, message);
+        i.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("extras", extras.toString()).toString());
+        RuntimeEnvironment.getApplication().sendBroadcast(i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An IM command from another phone, as the app sends it (the current user receives it). */
+    protected static void sendCmd(String from, String to, String action, String orderNo, String what) {
+        EMMessage m = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        m.setFrom(from);
+        m.setReceipt(to);
+        m.setAttribute("userId", from);
+        if (orderNo != null) {
+            m.setAttribute("orderNo", orderNo);
+        }
+        if (what != null) {
+            m.setAttribute("what", what);
+        }
+        m.addBody(new CmdMessageBody(action));
+        EMChatManager.getInstance().sendMessage(m, null);
     }
 
     /** Signs in another phone at the server; returns its ticket. */

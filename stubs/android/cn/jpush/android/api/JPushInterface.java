@@ -1,6 +1,6 @@
 // Stand-in for the JPush push SDK's cn.jpush.android.api.JPushInterface: only the intent
-// action / extra names the app reads (same strings as the real SDK) and stopPush / onPause /
-// onResume, which here only keep a flag. No push service is contacted.
+// action / extra names the app reads (same strings as the real SDK) and stopPush / resumePush /
+// onPause / onResume, which here only keep a flag. No push service is contacted.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -28,7 +28,11 @@ public class JPushInterface {
         stopped = true;
     }
 
-    /** true after stopPush */
+    public static void resumePush(Context context) {
+        stopped = false;
+    }
+
+    /** true after stopPush, until resumePush */
     public static boolean isPushStopped(Context context) {
         return stopped;
     }

@@ -410,10 +410,8 @@ public class TranslateServer {
         if (u == null || !u.password.equals(r.get("password"))) {
             return fail("手机号或密码错误");
         }
-        String ticket = UUID.randomUUID().toString().replace("-", "");
-        tickets.put(ticket, u);
         Map<String, Object> d = new LinkedHashMap<String, Object>();
-        d.put("ticket", ticket);
+        d.put("ticket", newTicket(u));
         d.put("userId", u.id);
         d.put("phone", u.phone);
         d.put("nickName", u.nickName);
@@ -444,11 +442,19 @@ public class TranslateServer {
         u.role = role;
         users.put(u.id, u);
         Map<String, Object> d = new LinkedHashMap<String, Object>();
+        d.put("ticket", newTicket(u));
         d.put("userId", u.id);
         d.put("phone", u.phone);
         d.put("nickName", u.nickName);
         d.put("role", u.role);
         return ok("注册成功", d);
+    }
+
+    /** Signs the user in: a new ticket, as login and register answer it. */
+    private String newTicket(User u) {
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        tickets.put(ticket, u);
+        return ticket;
     }
 
     private Map<String, Object> forgetPassword(Req r) {

@@ -306,9 +306,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                 holder.txt_time.setText(SimpleDateUtil.convert2String(Long.parseLong(item.getStartTime()), SimpleDateUtil.M_D_E_TIME_FORMAT));
             }
             holder.txt_duration.setText(item.getDuration()+"分钟");
-            // TODO get from DB
-            LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguageById(item.getLan_code());
-            holder.txt_lan_code.setText("英语");
+            holder.txt_lan_code.setText(LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguageById(item.getLan_code()).getName());
             holder.txt_price.setText("" + item.getPrice());
             holder.orderId = item.getOrderId();
             String img_url = item.getThumbnail_url();

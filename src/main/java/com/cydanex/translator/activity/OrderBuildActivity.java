@@ -83,6 +83,7 @@ public class OrderBuildActivity extends BaseActivity {
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		intimeOrder = getIntent().getBooleanExtra("intime",true);
 		initViews();
+		onNewIntent(getIntent());//推送或新订单消息启动本页时，与已打开时同样处理
 		
 	}
 

@@ -28,6 +28,9 @@ import com.cydanex.translator.widget.MyEditText;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 	private Context mContext;
 	MyEditText nickName;
@@ -149,6 +152,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(mContext, "注册成功", 0).show();
 					PersonalPreference.getInstance(mContext).setNickName(nickName.getText().toString());
 					if("1".equals(role)){
+						//认证和语种设置页面用注册返回的ticket提交
+						try {
+							PersonalPreference.getInstance(mContext).setTicket(new JSONObject(s).getJSONObject("data").getString("ticket"));
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 						Intent intent=new Intent();
 						intent.putExtra("from","register");
 						intent.setClass(mContext,InditifyActivity.class);

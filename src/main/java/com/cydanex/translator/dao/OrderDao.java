@@ -210,5 +210,6 @@ public class OrderDao implements OrderDaoInterface {
 
     @Override
     public void clearFeedTable() {
+        deleteCache(null, null);
     }
 }

@@ -152,7 +152,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		return sb.toString();
 	}
 
-	// pushType 1 shows a notification, pushType 2 opens the order build screen once per order number
+	// pushType 1 shows a notification while push is open, pushType 2 opens the order build screen once per order number
 	private void processCustomMessage(Context context, Bundle bundle,Intent intent) {
 		String push_title = bundle.getString(JPushInterface.EXTRA_TITLE);
 		String push_message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
@@ -166,7 +166,7 @@ public class JPushReceiver extends BroadcastReceiver {
 				extraJson = new JSONObject(extraJson1);
 				if (null != extraJson && extraJson.length() > 0) {
 					String pushType = extraJson.getString("pushType");
-					if ("1".equals(pushType)) {
+					if ("1".equals(pushType) && PersonalPreference.getInstance(context).isPushOpen()) {
 						JPushUtil.showNotify(context, MainActivity.class, push_title, push_message);
 					}
 					else if ("2".equals(pushType)){

@@ -19,6 +19,7 @@ import com.cydanex.translator.activity.RegisterActivity;
 import com.cydanex.translator.framework.net.KCError;
 import com.cydanex.translator.framework.net.KCListener;
 import com.cydanex.translator.framework.net.ShadowHttpRequest;
+import com.cydanex.translator.utils.ParseUtil;
 import com.cydanex.translator.utils.PersonalPreference;
 import com.cydanex.translator.utils.Utility;
 import com.easemob.EMCallBack;
@@ -44,6 +45,8 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         actList.add(this);
+        //加载语言列表
+        ParseUtil.getLanguage(this);
         //已登录过，直接进入主页
         String ticket = PersonalPreference.getInstance(this).getTicket();
         if (!TextUtils.isEmpty(ticket) && !"0".equals(ticket)) {
@@ -128,6 +131,7 @@ public class LoginActivity extends BaseActivity {
                     pref.setProfileImageUrl(data.optString("profileImageUrl"));
                     DemoApplication.currentUserNick = data.optString("nickName");
                     loginIM(phone, md5Pwd);
+                    JPushInterface.resumePush(mContext);
                     startActivity(new Intent(mContext, MainActivity.class));
                     finish();
                 } catch (Exception e) {

@@ -18,7 +18,6 @@ import com.cydanex.translator.activity.OrderBuildActivity;
 import com.cydanex.translator.framework.net.KCError;
 import com.cydanex.translator.framework.net.KCListener;
 import com.cydanex.translator.framework.net.ShadowHttpRequest;
-import com.cydanex.translator.utils.ParseUtil;
 import com.cydanex.translator.utils.PersonalPreference;
 import com.cydanex.translator.utils.Utility;
 
@@ -49,8 +48,6 @@ public class MainActivity extends BaseActivity {
                 .hide(mineTabFragment)
                 .commit();
         findViewById(R.id.btn_home).setSelected(true);
-        //加载语言列表
-        ParseUtil.getLanguage(this);
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.cydanex.translator.activity.MyWalletActivity;
 import com.cydanex.translator.utils.PersonalPreference;
 import com.easemob.chatuidemo.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,15 +77,21 @@ public class HomeMineTabsTest extends AppTestBase {
         waitFor(() -> String.valueOf(open + 1).contentEquals(count.getText()));
     }
 
-    /** Job 25: the translator turns the new-order push off; it stays off. */
+    /** Job 25: the translator turns the new-order push off; it stays off, and a pushType 1 push no longer notifies. */
     @Test
     public void translatorSwitchesNewOrderPush() throws Exception {
         MainActivity main = mainAs("13977702501", "1");
         tab(main, R.id.btn_mine);
         CheckBox cb = (CheckBox) main.findViewById(R.id.cb);
         assertTrue(cb.isShown() && cb.isChecked());
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("新订单", "有新订单", new JSONObject().put("pushType", "1"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        nm.cancelAll();
         cb.performClick();
         assertFalse(pref().isPushOpen());
+        push("新订单", "有新订单", new JSONObject().put("pushType", "1"));
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertFalse(((CheckBox) start(MainActivity.class).findViewById(R.id.cb)).isChecked());
     }
 

@@ -1,6 +1,7 @@
 package com.cydanex.translator.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.GridView;
 
 import com.cydanex.translator.AppTestBase;
 import com.cydanex.translator.R;
 import com.cydanex.translator.activity.InditifyActivity;
 import com.cydanex.translator.activity.PreferLanguageActivity;
 import com.cydanex.translator.activity.RegisterActivity;
+import com.cydanex.translator.dao.LanguageManage;
+import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.LoginActivity;
 
 import org.junit.Test;
@@ -27,9 +32,11 @@ public class IdentityTest extends AppTestBase {
         a.findViewById(id).performClick();
     }
 
+    /** On a fresh install: register, identity and two preferred languages reach the server for the new account. */
     @Test
     public void registeredTranslatorGoesThroughIdentityToLanguages() throws Exception {
         LoginActivity login = start(LoginActivity.class);
+        waitFor(() -> LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguage().size() == 7);
         type(login, R.id.phoneNum, "13900000031");
         clickText(login, "注册新用户");
         RegisterActivity reg = start(RegisterActivity.class, nextStarted());
@@ -59,7 +66,18 @@ public class IdentityTest extends AppTestBase {
         assertEquals(PreferLanguageActivity.class.getName(), langs.getComponent().getClassName());
         assertTrue(id.isFinishing());
         PreferLanguageActivity prefer = start(PreferLanguageActivity.class, langs);
-        clickText(prefer, "跳过");
+        GridView grid = prefer.findViewById(R.id.gview);
+        assertEquals(7, grid.getAdapter().getCount());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Button b = grid.getAdapter().getView(i, null, grid).findViewById(R.id.ib_language);
+            if ("日语".contentEquals(b.getText()) || "法语".contentEquals(b.getText())) {
+                b.performClick();
+            }
+        }
+        clickText(prefer, "提交");
         assertTrue(prefer.isFinishing());
+        waitFor(() -> "2,3".equals(serverUser("13900000031", "preferLanguages")));
+        assertEquals("王五", serverUser("13900000031", "realName"));
+        assertFalse("".equals(serverUser("13900000031", "identityImage")));
     }
 }

@@ -27,6 +27,8 @@ import com.cydanex.translator.server.TranslateServer;
 import com.cydanex.translator.utils.HttpUtil;
 import com.cydanex.translator.utils.PersonalPreference;
 import com.cydanex.translator.utils.Utility;
+import com.easemob.chatuidemo.activity.LoginActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,11 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.Map;
 
-/** Job 28: the network layer against the server stand-in on 127.0.0.1. */
+/** Job 28: the network layer against the server stand-in on 127.0.0.1, and its failures. */
 public class NetworkTest extends AppTestBase {
 
     private final Object[] got = new Object[3];
@@ -75,6 +75,27 @@ public class NetworkTest extends AppTestBase {
         assertEquals("英语", json(got[0]).getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals(0, json(got[1]).getInt("code"));
         assertEquals("网络", json(got[1]).getJSONObject("data").getString("nickName"));
+    }
+
+    /** With the server down, a failure reaches the listeners (login's toast); once it is back, login works again. */
+    @Test
+    public void failedRequestReachesErrorHandlers() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        LoginActivity login = start(LoginActivity.class);
+        try {
+            KCUploadMgr.getInstance(login).getByteArray(BasicConfig.GET_LANGUAGE, null, this.<byte[]>into(0));
+            type(login, R.id.phoneNum, "13910000005");
+            type(login, R.id.password, "secret1");
+            clickText(login, "登录");
+            waitFor(() -> "网络错误，登录失败".equals(ShadowToast.getTextOfLatestToast()) && got[0] != null);
+            assertEquals("error", got[0]);
+        } finally {
+            server = TranslateServer.start(port);
+        }
+        otherPhone("13910000005", "重试", "0");
+        clickText(login, "登录");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -166,19 +187,8 @@ public class NetworkTest extends AppTestBase {
         waitFor(() -> id.isFinishing());
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertTrue(PersonalPreference.getInstance(id).isInditified());
-        // the server stand-in got the fields and the photo (read, not changed)
-        Field users = TranslateServer.class.getDeclaredField("users");
-        users.setAccessible(true);
-        String seen = "";
-        for (Object u : ((Map<?, ?>) users.get(server)).values()) {
-            seen += field(u, "phone") + ":" + field(u, "realName") + ":" + !"".equals(field(u, "identityImage")) + " ";
-        }
-        assertTrue(seen, seen.contains("13910000004:张三:true"));
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        // the server stand-in got the fields and the photo
+        assertEquals("张三", serverUser("13910000004", "realName"));
+        assertFalse("".equals(serverUser("13910000004", "identityImage")));
     }
 }

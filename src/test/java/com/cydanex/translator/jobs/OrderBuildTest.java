@@ -20,10 +20,12 @@ import com.cydanex.translator.R;
 import com.cydanex.translator.activity.LanSelectActivity;
 import com.cydanex.translator.activity.OrderBuildActivity;
 import com.cydanex.translator.dao.LanguageManage;
+import com.cydanex.translator.dao.OrderManager;
 import com.cydanex.translator.utils.PersonalPreference;
 import com.cydanex.translator.widget.RoundProgressBar;
 import com.cydanex.translator.widget.wheelview.WheelView;
 import com.easemob.chatuidemo.DemoApplication;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
 
 import org.json.JSONArray;
@@ -115,7 +117,10 @@ public class OrderBuildTest extends AppTestBase {
         assertEquals("-1", myOrders().getJSONObject(0).getString("status"));
     }
 
-    /** parseStartTime: the shown day and time become the server's date text ("今天" and a picked day). */
+    /**
+     * parseStartTime: the shown day and time become the server's date text ("今天" and a picked day);
+     * the appointment grabbed after its screen closed still reaches the customer.
+     */
     @Test
     public void appointmentStartTimeReachesServer() throws Exception {
         otherPhone("13900000602", "客户", "0");
@@ -143,6 +148,21 @@ public class OrderBuildTest extends AppTestBase {
         c.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR)); // the screen shows no year: the current one is taken
         assertEquals(c.getTimeInMillis(), o.getLong("startTime"));
         assertEquals("1", o.getString("orderType"));
+
+        // the customer leaves the order screen; a translator grabs the appointment and sends new_order
+        order.finish();
+        JSONObject grab = api("order/grab", "ticket", otherPhone("13900000605", "译员", "1"),
+                "orderId", o.getString("orderId")).getJSONObject("data");
+        String no = grab.getString("orderNo");
+        sendCmd("13900000605", "13900000602", "new_order", no, new JSONObject().put("orderNo", no)
+                .put("orderId", o.getString("orderId")).put("phone", "13900000605").put("nickName", "译员")
+                .put("price", grab.getDouble("price")).toString());
+        assertTrue(start(OrderBuildActivity.class, nextStarted()).isFinishing());
+        Intent chat = nextStarted();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("13900000605", chat.getStringExtra("userId"));
+        assertEquals(no, OrderManager.getManage(DemoApplication.getInstance().getSQLHelper())
+                .getUnPayOrderByPhone("13900000605").getOrderNo());
     }
 
     /** submitIntimeOrder refuses while an unpaid or an uncompleted order is stored (from My orders). */

@@ -55,7 +55,10 @@ public class OrderChatTest extends AppTestBase {
         String ja = order(ticket, "2").getString("orderNo");
         IntimeOrdersActivity list = openOrders("13907000002");
         ListView lv = (ListView) list.findViewById(R.id.list_view);
-        assertEquals(3, ((OrderItem) lv.getAdapter().getItem(lv.getAdapter().getCount() - 2)).getLan_code());
+        int n = lv.getAdapter().getCount();
+        assertEquals(3, ((OrderItem) lv.getAdapter().getItem(n - 2)).getLan_code());
+        assertEquals("法语", text(lv, n - 2, R.id.txt_lan_code));
+        assertEquals("日语", text(lv, n - 1, R.id.txt_lan_code));
 
         clickText(list, "筛选");
         GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.userGridView);
@@ -129,8 +132,8 @@ public class OrderChatTest extends AppTestBase {
 
         ListView lv = (ListView) chat.findViewById(R.id.list);
         waitFor(() -> lv.getAdapter().getCount() == 2);
-        assertEquals("你好", text(lv, 0));
-        assertEquals("您好，我是译员", text(lv, 1));
+        assertEquals("你好", text(lv, 0, R.id.tv_chatcontent));
+        assertEquals("您好，我是译员", text(lv, 1, R.id.tv_chatcontent));
         assertEquals(1, lv.getAdapter().getItemViewType(1));
         assertEquals("支付", step(chat));
     }
@@ -253,21 +256,6 @@ public class OrderChatTest extends AppTestBase {
         return nextStarted();
     }
 
-    private static void sendCmd(String from, String to, String action, String orderNo, String what) {
-        EMMessage m = EMMessage.createSendMessage(EMMessage.Type.CMD);
-        m.setFrom(from);
-        m.setReceipt(to);
-        m.setAttribute("userId", from);
-        if (orderNo != null) {
-            m.setAttribute("orderNo", orderNo);
-        }
-        if (what != null) {
-            m.setAttribute("what", what);
-        }
-        m.addBody(new CmdMessageBody(action));
-        EMChatManager.getInstance().sendMessage(m, null);
-    }
-
     private static String lastCmd(String to) throws Exception {
         waitFor(() -> true);
         List<EMMessage> all = EMChatManager.getInstance().getConversation(to).getAllMessages();
@@ -279,8 +267,8 @@ public class OrderChatTest extends AppTestBase {
         return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 
-    private static String text(ListView lv, int i) {
-        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tv_chatcontent)).getText().toString();
+    private static String text(ListView lv, int i, int id) {
+        return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
     }
 
     private static OrderManager orders() {

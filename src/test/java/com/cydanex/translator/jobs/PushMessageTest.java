@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cydanex.translator.AppTestBase;
 import com.cydanex.translator.activity.OrderBuildActivity;
@@ -43,15 +42,5 @@ public class PushMessageTest extends AppTestBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         push(null, null, grabbed.put("orderNo", "2023000052"));
         assertEquals(OrderBuildActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    private static void push(String title, String message, JSONObject extras) throws Exception {
-        Intent i = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
-        i.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        i.putExtra(JPushInterface.EXTRA_TITLE, title);
-        i.putExtra(JPushInterface.EXTRA_MESSAGE, message);
-        i.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("extras", extras.toString()).toString());
-        RuntimeEnvironment.getApplication().sendBroadcast(i);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -81,6 +81,11 @@ public class KCRequestMgr {
 
                     @Override
                     public void onErrorResponse(String url, VolleyError error) {
+                        if (mListener.get(url) != null) {
+                            mListener.get(url).onRequestError(url, new KCError());
+                        }
+                        mListener.remove(url);
+                        mRequestMap.remove(url);
                     }
                 });
         mRequest.setHeaders(headMap);
@@ -114,6 +119,11 @@ public class KCRequestMgr {
 
                     @Override
                     public void onErrorResponse(String url, VolleyError error) {
+                        if (mListener.get(url) != null) {
+                            mListener.get(url).onRequestError(url, new KCError());
+                        }
+                        mListener.remove(url);
+                        mRequestMap.remove(url);
                     }
                 }) {
             @Override

@@ -112,7 +112,7 @@ public class KCUploadMgr {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(String url, VolleyError error) {
-
+                    listener.onRequestError(url, new KCError());
                 }
 
             });
@@ -130,7 +130,7 @@ public class KCUploadMgr {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(String url, VolleyError error) {
-
+                    listener.onRequestError(url, new KCError());
                 }
 
             });
