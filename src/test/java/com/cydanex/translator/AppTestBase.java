@@ -142,6 +142,10 @@ public abstract class AppTestBase {
         return null;
     }
 
+    protected static PersonalPreference pref() {
+        return PersonalPreference.getInstance(RuntimeEnvironment.getApplication());
+    }
+
     /** The next activity the app started, waiting for it. */
     protected static Intent nextStarted() throws Exception {
         final Intent[] next = new Intent[1];

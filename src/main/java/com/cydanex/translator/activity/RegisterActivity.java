@@ -152,9 +152,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(mContext, "注册成功", 0).show();
 					PersonalPreference.getInstance(mContext).setNickName(nickName.getText().toString());
 					if("1".equals(role)){
-						//认证和语种设置页面用注册返回的ticket提交
+						//认证和语种设置页面用注册返回的ticket提交，再次启动时按翻译身份进入
 						try {
-							PersonalPreference.getInstance(mContext).setTicket(new JSONObject(s).getJSONObject("data").getString("ticket"));
+							JSONObject data = new JSONObject(s).getJSONObject("data");
+							PersonalPreference.getInstance(mContext).setTicket(data.getString("ticket"));
+							PersonalPreference.getInstance(mContext).setRole(role);
+							PersonalPreference.getInstance(mContext).setUserId(String.valueOf(data.get("userId")));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

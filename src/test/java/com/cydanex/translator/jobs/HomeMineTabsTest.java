@@ -19,7 +19,6 @@ import com.cydanex.translator.ExitFromSettings;
 import com.cydanex.translator.R;
 import com.cydanex.translator.activity.ChargeActivity;
 import com.cydanex.translator.activity.MyWalletActivity;
-import com.cydanex.translator.utils.PersonalPreference;
 import com.easemob.chatuidemo.activity.MainActivity;
 
 import org.json.JSONObject;
@@ -30,10 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4, 5, 25, 13: the home and mine tabs, and what each role sees there. */
 public class HomeMineTabsTest extends AppTestBase {
-
-    private static PersonalPreference pref() {
-        return PersonalPreference.getInstance(RuntimeEnvironment.getApplication());
-    }
 
     /** A tab click; the fragment switch is committed on the main looper. */
     private static void tab(MainActivity main, int id) {

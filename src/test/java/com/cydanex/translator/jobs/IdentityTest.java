@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -20,6 +22,7 @@ import com.cydanex.translator.activity.RegisterActivity;
 import com.cydanex.translator.dao.LanguageManage;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.LoginActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +35,7 @@ public class IdentityTest extends AppTestBase {
         a.findViewById(id).performClick();
     }
 
-    /** On a fresh install: register, identity and two preferred languages reach the server for the new account. */
+    /** On a fresh install: register, identity and two preferred languages reach the server for the new account; a new start enters as that translator. */
     @Test
     public void registeredTranslatorGoesThroughIdentityToLanguages() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -79,5 +82,15 @@ public class IdentityTest extends AppTestBase {
         waitFor(() -> "2,3".equals(serverUser("13900000031", "preferLanguages")));
         assertEquals("王五", serverUser("13900000031", "realName"));
         assertFalse("".equals(serverUser("13900000031", "identityImage")));
+
+        start(LoginActivity.class);
+        Intent main = nextStarted();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("1", pref().getRole());
+        assertEquals(String.valueOf(serverUser("13900000031", "id")), pref().getUserId());
+        MainActivity home = start(MainActivity.class, main);
+        click(home, R.id.btn_mine);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.newOrderPush).getVisibility());
     }
 }

@@ -25,7 +25,6 @@ import com.cydanex.translator.activity.TransferActivity;
 import com.cydanex.translator.bean.OrderItem;
 import com.cydanex.translator.dao.LanguageManage;
 import com.cydanex.translator.dao.OrderManager;
-import com.cydanex.translator.utils.PersonalPreference;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -273,9 +272,5 @@ public class OrderChatTest extends AppTestBase {
 
     private static OrderManager orders() {
         return OrderManager.getManage(DemoApplication.getInstance().getSQLHelper());
-    }
-
-    private static PersonalPreference pref() {
-        return PersonalPreference.getInstance(RuntimeEnvironment.getApplication());
     }
 }
