@@ -19,6 +19,9 @@ import com.cydanex.translator.utils.Utility;
 import com.cydanex.translator.widget.MyEditText;
 import com.cydanex.translator.widget.ui.UIButton;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 
 public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener{
@@ -87,7 +90,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         }else {
             ShadowHttpRequest httpRequest = new ShadowHttpRequest(mContext);
             HashMap<String, String> params = new HashMap<>();
-            params.put("phone", PersonalPreference.getInstance(this).getUserPhone());
+            params.put("phone", phoneNum.getText().toString().trim());
             params.put("newPassword", Utility.MD5(password.getText().toString()));
             params.put("role", role);
             params.put("apiVer", BasicConfig.API_VER);
@@ -96,8 +99,17 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onDataReturned(String url, String data) {
+                    try {
+                        JSONObject ret = new JSONObject(data);
+                        if (ret.getInt("code") != 0) {
+                            Toast.makeText(mContext, ret.optString("message", "密码修改失败"), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     Toast.makeText(mContext, "密码修改成功", Toast.LENGTH_SHORT).show();
-                    PersonalPreference.getInstance(mContext).setNickName(password.getText().toString());
+                    PersonalPreference.getInstance(mContext).setUserPhone(phoneNum.getText().toString().trim());
                     if("1".equals(role)) {
                         Intent mIntent = new Intent();
                         mIntent.putExtra("from", "register");

@@ -74,4 +74,11 @@ public class LanSelectActivity_backup extends BaseActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        // the letter overlay was added to the window in onCreate
+        mWindowManager.removeView(mDialogText);
+        super.onDestroy();
+    }
 }

@@ -5,7 +5,6 @@ import com.cydanex.translator.Constant.BasicConfig;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,17 +89,16 @@ public void submitLanguage(View v){
     httpRequest.postHttpRequest(BasicConfig.PREFER_LANGUAGE,params,new KCListener.Listener< String>() {
         @Override
         public void onDataReturned(String url, String s) {
-            if(!TextUtils.isEmpty(s)){
-               progressDialog.dismiss();
-            }
+            progressDialog.dismiss();
+            finish();
         }
 
         @Override
         public void onRequestError(String url, KCError error) {
             progressDialog.dismiss();
+            finish();
         }
     });
-    finish();
 }
 
 	private class CheckBoxAdapter extends BaseAdapter{
@@ -138,7 +136,7 @@ public void submitLanguage(View v){
             } else {
                 holder1 = (ViewHolder) convertView.getTag();
             }
-            holder1.button.setBackgroundResource(R.drawable.lang_select_bg);
+            holder1.button.setBackgroundResource(selectLanList.contains(item) ? R.drawable.lang_selected_bg : R.drawable.lang_select_bg);
             holder1.button.setText(item.getName());
             // Toggle the language in the selection list
             holder1.button.setOnClickListener(new View.OnClickListener() {

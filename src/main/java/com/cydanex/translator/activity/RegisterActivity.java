@@ -138,7 +138,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			if(nickName.getText().toString().length()>10){
-				Toast.makeText(mContext, "密码过长，请重新输入", 0).show();
+				Toast.makeText(mContext, "昵称过长，请重新输入", 0).show();
+				return;
 			}
 			ShadowHttpRequest httpRequest = new ShadowHttpRequest(mContext);
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -149,6 +150,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			httpRequest.postHttpRequest(BasicConfig.REGISTER_URL, params, new KCListener.Listener<String>() {
 				@Override
 				public void onDataReturned(String url, String s) {
+					try {
+						JSONObject ret = new JSONObject(s);
+						if (ret.getInt("code") != 0) {
+							Toast.makeText(mContext, ret.optString("message", "注册失败"), 0).show();
+							return;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 					Toast.makeText(mContext, "注册成功", 0).show();
 					PersonalPreference.getInstance(mContext).setNickName(nickName.getText().toString());
 					if("1".equals(role)){

@@ -84,7 +84,7 @@ public class UserCenterActivity extends BaseActivity{
 
 		String phoneNum = PersonalPreference.getInstance(this).getUserPhone();
 		if (!TextUtils.isEmpty(phoneNum)) {
-			phoneNum = phoneNum.replace(phoneNum.substring(3, 7), "****");
+			phoneNum = phoneNum.substring(0, 3) + "****" + phoneNum.substring(7);
 			TextView phoneTextView = (TextView) findViewById(R.id.phone_number_value);
 			phoneTextView.setText(phoneNum);
 		}

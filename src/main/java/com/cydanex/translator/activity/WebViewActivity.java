@@ -2,8 +2,10 @@ package com.cydanex.translator.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -260,7 +262,7 @@ public class WebViewActivity extends BaseActivity implements
 				enablePlatfromNotificationsMethod = WebView.class
 						.getMethod("enablePlatformNotifications");
 				disablePlatfromNotificationsMethod = WebView.class
-						.getMethod("disablePlatfromNotifications");
+						.getMethod("disablePlatformNotifications");
 			} catch (NoSuchMethodException e) {
 				enablePlatfromNotificationsMethod = null;
 				disablePlatfromNotificationsMethod = null;
@@ -314,9 +316,19 @@ public class WebViewActivity extends BaseActivity implements
 		
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				//由用户决定是否允许网页获取位置
+				new AlertDialog.Builder(WebViewActivity.this).setMessage(origin + " 请求获取您的位置")
+						.setPositiveButton("允许", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -420,6 +432,16 @@ public class WebViewActivity extends BaseActivity implements
 			
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				//用户点开的tel:、mailto:等网页打不开的链接交给其他应用
+				if(url != null && !url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("file://")){
+					try{
+						Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						startActivity(in);
+					}catch(Exception e){
+						e.printStackTrace();
+					}
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 			
@@ -428,17 +450,7 @@ public class WebViewActivity extends BaseActivity implements
 					String url) {
 				WebResourceResponse response; 
 				
-				if(url != null && !url.startsWith("http://") && !url.startsWith("https://")){
-					try{
-						Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(in);
-					}catch(Exception e){
-						e.printStackTrace();
-					}
-					response = null;					
-				}else {
-					response = super.shouldInterceptRequest(view, url);
-				}
+				response = super.shouldInterceptRequest(view, url);
 				return response;
 			}
 		});

@@ -27,6 +27,7 @@ public class CustomToast {
 	private static final int ACTION_SHOW = 1;
 
 	private static CustomToast mInstance;
+	private static boolean sCallbacksRegistered;
 
 	private int mType;
 	private int mState;
@@ -97,7 +98,9 @@ public class CustomToast {
 		}
 		mToast = new Toast(mContext);
 		mToast.setView(vView);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		//回调只改静态的mInstance，应用上只登记一次
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !sCallbacksRegistered) {
+			sCallbacksRegistered = true;
 			mContext.registerComponentCallbacks(new ComponentCallbacks() {
 				@Override
 				public void onConfigurationChanged(Configuration newConfig) {
@@ -155,6 +158,7 @@ public class CustomToast {
 
 		//图标
 		if (resIcon > 0) {
+			mInstance.vIcon.setImageResource(resIcon);
 			mInstance.vIcon.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -171,6 +175,7 @@ public class CustomToast {
 		}
 		//关闭按钮
 		if (resClick > 0) {
+			mInstance.vClick.setImageResource(resClick);
 			mInstance.vClick.setVisibility(View.VISIBLE);
 		}
 		else {

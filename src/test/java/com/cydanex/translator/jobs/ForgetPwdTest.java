@@ -39,9 +39,27 @@ public class ForgetPwdTest extends AppTestBase {
         clickText(forget, "重置密码");
         waitFor(forget::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("unknow", pref().getNickName()); // the new password is kept nowhere
         assertEquals(InditifyActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         Intent main = login("13900000011", "1");
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    /** Opened with no phone on the login screen: the phone typed here is reset; an unknown one is refused. */
+    @Test
+    public void typedPhoneIsReset() throws Exception {
+        api("account/register", "phone", "13900000012", "nickName", "客户", "password", Utility.MD5("oldpass"), "role", "0");
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+        type(forget, R.id.phoneNum, "13900000019");
+        type(forget, R.id.password, "secret1");
+        type(forget, R.id.confirm_password, "secret1");
+        clickText(forget, "重置密码");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+        type(forget, R.id.phoneNum, "13900000012");
+        clickText(forget, "重置密码");
+        waitFor(forget::isFinishing);
+        assertEquals(MainActivity.class.getName(), login("13900000012", "0").getComponent().getClassName());
     }
 }

@@ -25,6 +25,7 @@ import com.easemob.chatuidemo.activity.LoginActivity;
 import com.easemob.chatuidemo.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 21: a translator who registers goes on to identity, then to preferred languages. */
@@ -78,7 +79,9 @@ public class IdentityTest extends AppTestBase {
             }
         }
         clickText(prefer, "提交");
-        assertTrue(prefer.isFinishing());
+        assertFalse(prefer.isFinishing()); // the screen waits for the answer under its progress dialog
+        waitFor(prefer::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> "2,3".equals(serverUser("13900000031", "preferLanguages")));
         assertEquals("王五", serverUser("13900000031", "realName"));
         assertFalse("".equals(serverUser("13900000031", "identityImage")));

@@ -1,6 +1,7 @@
 package com.cydanex.translator.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -19,6 +20,8 @@ import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -34,7 +37,8 @@ public class LanIndexTest extends AppTestBase {
         start(MainActivity.class); // loads the languages (ParseUtil.getLanguage)
         waitFor(() -> LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguage().size() == 7);
 
-        LanSelectActivity_backup lan = start(LanSelectActivity_backup.class);
+        ActivityController<LanSelectActivity_backup> screen = Robolectric.buildActivity(LanSelectActivity_backup.class).setup();
+        LanSelectActivity_backup lan = screen.get();
         ListView list = lan.findViewById(R.id.list);
         SideBar bar = lan.findViewById(R.id.sideBar);
         StringBuilder names = new StringBuilder();
@@ -61,5 +65,7 @@ public class LanIndexTest extends AppTestBase {
         assertEquals(8, shadowOf(lan).getResultCode());
         assertEquals("日语", shadowOf(lan).getResultIntent().getStringExtra("lan"));
         assertEquals(2, shadowOf(lan).getResultIntent().getIntExtra("lanid", 0));
+        screen.destroy(); // the letter overlay leaves the window with the screen
+        assertFalse(wm.getViews().contains(shown));
     }
 }

@@ -95,5 +95,10 @@ public class RegisterTest extends AppTestBase {
         // none of them reached the server: the phone is still free
         assertEquals(0, api("account/register", "phone", "13900000002", "nickName", "x",
                 "password", "p", "role", "0").getInt("code"));
+        // a phone already registered is refused, not shown as registered
+        fill(reg, "小李", "secret1", "secret1");
+        click(reg, R.id.registerBtn);
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reg.isFinishing());
     }
 }
