@@ -4,8 +4,8 @@
  *
  * A small working replacement on the JDK's HTTP server: in-memory users, tickets, orders,
  * account records and uploaded images; languages from stubs/server/languages.txt.
- * Forms arrive url-encoded, uploads as multipart/form-data. Answers are JSON:
- * success {"code":0,"message":...,"data":...}, failure {"code":-1,"message":...}.
+ * Forms arrive url-encoded (read only under that Content-Type), uploads as multipart/form-data.
+ * Answers are JSON: success {"code":0,"message":...,"data":...}, failure {"code":-1,"message":...}.
  * The "key" and "apiVer" parameters are not checked. Charges (pay/start, recharge, transfer)
  * stay unpaid.
  *
@@ -279,7 +279,7 @@ public class TranslateServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             Multipart.parse(body, type, req);
-        } else if (body.length > 0) {
+        } else if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), req.fields);
         }
         return req;

@@ -58,6 +58,7 @@ public class HttpUtil {
 			client.post(BasicConfig.IDENTIFY_PICS, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					InditifyActivity.progressDialog.dismiss();
 					PersonalPreference.getInstance(context).setInditified(true);
 					InditifyActivity.myHandler.sendEmptyMessage(0);
 					Toast.makeText(context, "认证成功", 1).show();
@@ -65,12 +66,12 @@ public class HttpUtil {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+					InditifyActivity.progressDialog.dismiss();
 					Toast.makeText(context, "上传失败", 1).show();
 				}
 			});
 		} catch(Exception e){
 			e.printStackTrace();
-		} finally{
 			InditifyActivity.progressDialog.dismiss();
 		}
 	}

@@ -23,6 +23,7 @@ import com.cydanex.translator.framework.net.KCListener;
 import com.cydanex.translator.framework.net.KCUploadMgr;
 import com.cydanex.translator.framework.net.PostMap;
 import com.cydanex.translator.framework.net.ShadowHttpRequest;
+import com.cydanex.translator.framework.net.volley.toolbox.Volley;
 import com.cydanex.translator.server.TranslateServer;
 import com.cydanex.translator.utils.HttpUtil;
 import com.cydanex.translator.utils.PersonalPreference;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 /** Job 28: the network layer against the server stand-in on 127.0.0.1, and its failures. */
@@ -63,6 +65,7 @@ public class NetworkTest extends AppTestBase {
     @Test
     public void stringGetAndPostThroughKCRequestMgr() throws Exception {
         otherPhone("13910000001", "网络", "0");
+        otherPhone("13910000006", "同址", "0");
         ShadowHttpRequest http = new ShadowHttpRequest(RuntimeEnvironment.getApplication());
         http.getHttpRequest(BasicConfig.GET_LANGUAGE, this.<String>into(0));
         HashMap<String, String> form = new HashMap<String, String>();
@@ -70,11 +73,16 @@ public class NetworkTest extends AppTestBase {
         form.put("password", Utility.MD5("secret1"));
         form.put("role", "0");
         http.postHttpRequest(BasicConfig.LOGIN_URL, form, this.<String>into(1));
-        waitFor(() -> got[0] != null && got[1] != null);
+        // a second POST to the same URL right away: each sends its own params, each listener gets its answer
+        HashMap<String, String> other = new HashMap<String, String>(form);
+        other.put("phone", "13910000006");
+        http.postHttpRequest(BasicConfig.LOGIN_URL, other, this.<String>into(2));
+        waitFor(() -> got[0] != null && got[1] != null && got[2] != null);
         assertEquals(7, json(got[0]).getJSONArray("data").length());
         assertEquals("英语", json(got[0]).getJSONArray("data").getJSONObject(0).getString("name"));
         assertEquals(0, json(got[1]).getInt("code"));
         assertEquals("网络", json(got[1]).getJSONObject("data").getString("nickName"));
+        assertEquals("同址", json(got[2]).getJSONObject("data").getString("nickName"));
     }
 
     /** With the server down, a failure reaches the listeners (login's toast); once it is back, login works again. */
@@ -85,11 +93,15 @@ public class NetworkTest extends AppTestBase {
         LoginActivity login = start(LoginActivity.class);
         try {
             KCUploadMgr.getInstance(login).getByteArray(BasicConfig.GET_LANGUAGE, null, this.<byte[]>into(0));
+            KCUploadMgr.getInstance(login).getByteArray(BasicConfig.LOGIN_URL, new PostMap(), this.<byte[]>into(1));
+            new ShadowHttpRequest(login).getHttpRequest(BasicConfig.GET_LANGUAGE, this.<String>into(2));
             type(login, R.id.phoneNum, "13910000005");
             type(login, R.id.password, "secret1");
             clickText(login, "登录");
-            waitFor(() -> "网络错误，登录失败".equals(ShadowToast.getTextOfLatestToast()) && got[0] != null);
+            waitFor(() -> "网络错误，登录失败".equals(ShadowToast.getTextOfLatestToast()) && got[0] != null && got[1] != null && got[2] != null);
             assertEquals("error", got[0]);
+            assertEquals("error", got[1]);
+            assertEquals("error", got[2]);
         } finally {
             server = TranslateServer.start(port);
         }
@@ -109,16 +121,30 @@ public class NetworkTest extends AppTestBase {
         login.put("password", Utility.MD5("secret1"));
         login.put("role", "1");
         up.getByteArray(BasicConfig.LOGIN_URL, login, this.<byte[]>into(1));
-        // a Map body goes as form params
-        HashMap<String, String> wrong = new HashMap<String, String>();
-        wrong.put("phone", "13910000002");
-        wrong.put("password", "bad");
-        wrong.put("role", "1");
-        up.postByteArray(BasicConfig.LOGIN_URL, wrong, this.<byte[]>into(2), 10000, 1);
+        // a Map body goes as form params, with the form content type
+        HashMap<String, String> form = new HashMap<String, String>();
+        form.put("phone", "13910000002");
+        form.put("password", Utility.MD5("secret1"));
+        form.put("role", "1");
+        up.postByteArray(BasicConfig.LOGIN_URL, form, this.<byte[]>into(2), 10000, 1);
         waitFor(() -> got[0] != null && got[1] != null && got[2] != null);
         assertEquals(7, json(got[0]).getJSONArray("data").length());
         assertEquals("字节", json(got[1]).getJSONObject("data").getString("nickName"));
-        assertEquals(-1, json(got[2]).getInt("code"));
+        assertEquals("字节", json(got[2]).getJSONObject("data").getString("nickName"));
+    }
+
+    /** postByteArray's own timeout and retry count are used: a server that never answers fails after 0.5 s + 1 s. */
+    @Test
+    public void postByteArrayUsesItsTimeoutAndRetries() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            long start = System.currentTimeMillis();
+            KCUploadMgr.getInstance(RuntimeEnvironment.getApplication()).postByteArray(
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/", "x", this.<byte[]>into(0), 500, 1);
+            waitFor(() -> got[0] != null);
+            long took = System.currentTimeMillis() - start;
+            assertEquals("error", got[0]);
+            assertTrue(String.valueOf(took), took >= 1500 && took < 5000);
+        }
     }
 
     @Test
@@ -154,6 +180,19 @@ public class NetworkTest extends AppTestBase {
         KCImageMgr.getKCImageMgr(RuntimeEnvironment.getApplication(), null).getKCBitmap(url, imageInto(2), 0, 0);
         assertNotNull(got[2]);
         assertEquals(30, ((Bitmap) got[2]).getHeight());
+        // a preload tells its listener the file the image is kept in
+        final String[] path = new String[1];
+        KCImageMgr.getKCImageMgr(RuntimeEnvironment.getApplication(), null).preLoadBitmap(
+                Volley.newRequestQueue(RuntimeEnvironment.getApplication()), url, new KCListener.FileListener<String>() {
+                    public void onFilePathReturned(String u, String p) {
+                        path[0] = p;
+                    }
+
+                    public void onFilePathError(String u, KCError e) {
+                    }
+                }, 0, 0);
+        waitFor(() -> path[0] != null);
+        assertTrue(path[0], new File(path[0]).length() > 0);
     }
 
     private KCListener.ImageListener<Bitmap> imageInto(final int i) {

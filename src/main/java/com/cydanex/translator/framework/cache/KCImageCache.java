@@ -67,6 +67,13 @@ public class KCImageCache implements ImageLoader.ImageCache {
         trimDisk();
     }
 
+    /**
+     * The file the image of this url is kept in on disk.
+     */
+    public String getFilePath(String url) {
+        return fileFor(url).getPath();
+    }
+
     public void clearMemoryCache() {
         mMemoryCache.evictAll();
     }

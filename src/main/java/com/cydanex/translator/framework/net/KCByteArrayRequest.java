@@ -70,9 +70,9 @@ public class KCByteArrayRequest extends Request<byte[]> {
 
     @Override
     public String getBodyContentType() {
-        // The content type is read from the entity. With no entity this returns null.
+        // The content type is read from the entity. With no entity the body is form params.
         return httpEntity != null ? httpEntity.getContentType().getValue()
-                : null;
+                : super.getBodyContentType();
     }
 
     @Override

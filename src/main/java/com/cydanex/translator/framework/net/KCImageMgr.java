@@ -43,7 +43,7 @@ public class KCImageMgr {
         mFilePathListener = new ConcurrentHashMap<String, KCListener.FileListener<String>>();
 
         // Passes 100 and 1024*1024*5 = 5,242,880 to the cache.
-        mImageCache = new KCImageCache(100, 1024 * 1024 * 5, new File(aContext.getCacheDir() + "Cache"));
+        mImageCache = new KCImageCache(100, 1024 * 1024 * 5, new File(aContext.getCacheDir(), "Cache"));
         // Registering with the pool is optional. clearCache later removes this cache from the
         // pool.
         if (aCachePool != null) {
@@ -119,6 +119,8 @@ public class KCImageMgr {
                         if (listener != null) {
                             listener.onRequestError(url, new KCError());
                         }
+                        mImageListener.remove(url);
+                        mRequestMap.remove(url);
                     }
 
                     @Override
@@ -129,7 +131,6 @@ public class KCImageMgr {
                                     .getBitmap());
                         }
 
-                        // The entries for the URL are removed only on a response, not on an error.
                         mImageListener.remove(url);
                         mRequestMap.remove(url);
                     }
@@ -143,8 +144,8 @@ public class KCImageMgr {
     }
 
     /**
-     * Uses the caller's queue, not mQueue. Its cache only reads from mImageCache; putBitmap stores
-     * nothing.
+     * Uses the caller's queue, not mQueue. The image is kept in mImageCache, and its file path goes
+     * to the listener.
      */
     public void preLoadBitmap(RequestQueue mQueue, final String url,
                               final KCListener.FileListener<String> listener,
@@ -155,6 +156,7 @@ public class KCImageMgr {
                 new ImageLoader.ImageCache() {
                     @Override
                     public void putBitmap(String url, Bitmap bitmap) {
+                        mImageCache.putBitmap(url, bitmap);
                     }
 
                     @Override
@@ -172,12 +174,16 @@ public class KCImageMgr {
                             // An error is reported as an empty path through onFilePathReturned.
                             listener.onFilePathReturned(url, "");
                         }
+                        mFilePathListener.remove(url);
+                        mRequestMap.remove(url);
                     }
 
                     @Override
                     public void onResponse(String url, ImageLoader.ImageContainer response,
                                            boolean isImmediate) {
-
+                        if (listener != null) {
+                            listener.onFilePathReturned(url, mImageCache.getFilePath(url));
+                        }
                         mFilePathListener.remove(url);
                         mRequestMap.remove(url);
                     }

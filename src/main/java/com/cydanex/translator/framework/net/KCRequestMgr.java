@@ -60,19 +60,16 @@ public class KCRequestMgr {
             return;
         }
 
-        // Only one listener per URL. A second request for the same URL before the first completes
-        // sends both responses to the newer listener.
         mListener.put(url, listener);
 
         StringRequest mRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String url, String response) {
-                        // The listener is looked up by URL when the response is delivered, not
-                        // captured when the request is made.
-                        if (mListener.get(url) != null) {
-                            mListener.get(url)
-                                    .onDataReturned(url, response);
+                        // Each response goes to the listener of its own request, also when
+                        // another request for the same URL was made meanwhile.
+                        if (listener != null) {
+                            listener.onDataReturned(url, response);
                         }
                         mListener.remove(url);
                         mRequestMap.remove(url);
@@ -81,8 +78,8 @@ public class KCRequestMgr {
 
                     @Override
                     public void onErrorResponse(String url, VolleyError error) {
-                        if (mListener.get(url) != null) {
-                            mListener.get(url).onRequestError(url, new KCError());
+                        if (listener != null) {
+                            listener.onRequestError(url, new KCError());
                         }
                         mListener.remove(url);
                         mRequestMap.remove(url);
@@ -98,8 +95,8 @@ public class KCRequestMgr {
                              final KCListener.Listener<String> listener) {
 
         mListener.put(url, listener);
-        // The params are stored by URL and read back in getParams when the body is built, so a
-        // later POST to the same URL replaces them.
+        // The params are stored by URL; getParams sends this request's own map, so a later POST to
+        // the same URL does not replace them.
         mPostMap.put(url, map);
 
         // method 1 is POST
@@ -107,29 +104,29 @@ public class KCRequestMgr {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String url, String response) {
-                        if (mListener.get(url) != null) {
-                            mListener.get(url)
-                                    .onDataReturned(url, response);
+                        if (listener != null) {
+                            listener.onDataReturned(url, response);
                         }
                         mListener.remove(url);
-
+                        mPostMap.remove(url);
                         mRequestMap.remove(url);
                     }
                 }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(String url, VolleyError error) {
-                        if (mListener.get(url) != null) {
-                            mListener.get(url).onRequestError(url, new KCError());
+                        if (listener != null) {
+                            listener.onRequestError(url, new KCError());
                         }
                         mListener.remove(url);
+                        mPostMap.remove(url);
                         mRequestMap.remove(url);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams(String url)
                     throws AuthFailureError {
-                return mPostMap.get(url);
+                return map;
             }
 
             @Override

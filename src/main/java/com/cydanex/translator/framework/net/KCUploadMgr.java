@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydanex.translator.framework.net.volley.AuthFailureError;
+import com.cydanex.translator.framework.net.volley.DefaultRetryPolicy;
 import com.cydanex.translator.framework.net.volley.Request;
 import com.cydanex.translator.framework.net.volley.RequestQueue;
 import com.cydanex.translator.framework.net.volley.Response;
@@ -149,6 +150,8 @@ public class KCUploadMgr {
 
         // The instance headMap is applied to every request, whatever the headers argument holds.
         request.setHeaders(headMap);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeOutCount, retryTimes,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
         // A later request to the same URL replaces this entry, so cancelRequest reaches only the
         // newest one.

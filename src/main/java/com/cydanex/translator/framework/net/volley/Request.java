@@ -24,6 +24,8 @@ public abstract class Request<T> {
     private Map<String, String> mHeaders;
     private boolean mShouldCache = true;
     private volatile boolean mCanceled = false;
+    private DefaultRetryPolicy mRetryPolicy =
+            new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
     public Request(int method, String url, Response.ErrorListener listener) {
         mMethod = method;
@@ -60,6 +62,18 @@ public abstract class Request<T> {
 
     public boolean shouldCache() {
         return mShouldCache;
+    }
+
+    /**
+     * Timeout and retries of this request; by default 10 s and no retry.
+     */
+    public Request<?> setRetryPolicy(DefaultRetryPolicy retryPolicy) {
+        mRetryPolicy = retryPolicy;
+        return this;
+    }
+
+    public DefaultRetryPolicy getRetryPolicy() {
+        return mRetryPolicy;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RequestQueue {
 
     private static final int THREADS = 4;
-    private static final int TIMEOUT_MS = 10000;
     private static final AtomicInteger sThreadCount = new AtomicInteger();
 
     private final ThreadPoolExecutor mExecutor;
@@ -102,7 +102,16 @@ public class RequestQueue {
         }
         Response<T> response;
         try {
-            NetworkResponse networkResponse = execute(request);
+            NetworkResponse networkResponse;
+            while (true) {
+                try {
+                    networkResponse = execute(request);
+                    break;
+                } catch (SocketTimeoutException e) {
+                    // sent again while the request's retry policy allows, else an error
+                    request.getRetryPolicy().retry(new VolleyError(e));
+                }
+            }
             if (networkResponse.statusCode < 200 || networkResponse.statusCode > 299) {
                 response = Response.error(new VolleyError(networkResponse));
             } else {
@@ -140,8 +149,8 @@ public class RequestQueue {
     private NetworkResponse execute(Request<?> request) throws IOException, AuthFailureError {
         HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
-            conn.setConnectTimeout(TIMEOUT_MS);
-            conn.setReadTimeout(TIMEOUT_MS);
+            conn.setConnectTimeout(request.getRetryPolicy().getCurrentTimeout());
+            conn.setReadTimeout(request.getRetryPolicy().getCurrentTimeout());
             conn.setUseCaches(false);
             conn.setDoInput(true);
             Map<String, String> headers = request.getHeaders();
@@ -155,9 +164,7 @@ public class RequestQueue {
                 conn.setRequestMethod("POST");
                 byte[] body = request.getBody();
                 if (body != null) {
-                    String type = request.getBodyContentType();
-                    conn.setRequestProperty("Content-Type", type != null ? type
-                            : "application/x-www-form-urlencoded; charset=UTF-8");
+                    conn.setRequestProperty("Content-Type", request.getBodyContentType());
                     conn.setDoOutput(true);
                     conn.setFixedLengthStreamingMode(body.length);
                     OutputStream out = conn.getOutputStream();
