@@ -90,7 +90,7 @@ public class EvaluateActivity extends BaseActivity {
 
                     @Override
                     public void onRequestError(String queryUrl, KCError e) {
-
+                        Toast.makeText(EvaluateActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

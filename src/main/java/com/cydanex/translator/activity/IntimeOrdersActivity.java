@@ -258,7 +258,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                         }
                     }
                 }
-                mList = mListTemp;
+                mList = list.isEmpty() ? new ArrayList<OrderItem>(orders) : mListTemp;//未选语言时显示全部订单
                 notifyDataSetChanged();
             }
         }
@@ -344,6 +344,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                 String json = jsonObject;
 
                 if (TextUtils.isEmpty(json)) {
+                    progressDialog.dismiss();
                     return ;
                 }
 

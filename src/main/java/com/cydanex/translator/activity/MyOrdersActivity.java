@@ -84,7 +84,8 @@ public class MyOrdersActivity extends BaseActivity {
                     }
                     mIntent.putExtra("price", item.getPrice());
                     mIntent.putExtra("orderNo", item.getOrderNo());
-                    mIntent.putExtra("language", "英语");
+                    LanguageItem lan = LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguageById(item.getLan_code());
+                    mIntent.putExtra("language", (lan == null) ? "英语" : lan.getName());
                     mIntent.putExtra("service_time", item.getDuration());
                     startActivity(mIntent);
                 } else if (item.getOrderState().equals("4") || item.getOrderState().equals("5")) {

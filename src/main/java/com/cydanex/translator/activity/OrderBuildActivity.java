@@ -455,6 +455,7 @@ public class OrderBuildActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				 cancelDialog();
 	    	} else {
+	    		    cancelDialog();//停止等待计时，取消中的提示不再被改写
 	    		    progressDialog = ProgressDialog.show(this,null,getResources().getText(R.string.order_canceling), true, true);
 				    ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
 			        HashMap<String, String> params = new HashMap<String, String>();

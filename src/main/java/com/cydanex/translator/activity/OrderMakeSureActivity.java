@@ -22,6 +22,9 @@ import com.cydanex.translator.utils.Utility;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class OrderMakeSureActivity extends BaseActivity {
 	TextView lan_value;
 	TextView start_time_value;
@@ -101,6 +104,16 @@ public class OrderMakeSureActivity extends BaseActivity {
                 if(TextUtils.isEmpty(s)){
                     showMsg("请求出错","请检查URL","URL无法获取charge");
                 }else if(url.equals(BasicConfig.BALANCE_URL)){
+                    try {
+                        JSONObject ret = new JSONObject(s);
+                        if (ret.getInt("code") != 0) {//余额支付失败时不告诉调用方已支付
+                            showMsg("支付失败", ret.optString("message"), null);
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     setResult(100);
                     finish();
                 }else{
@@ -116,6 +129,7 @@ public class OrderMakeSureActivity extends BaseActivity {
             @Override
             public void onRequestError(String url, KCError error) {
                 Log.e("OrderMakeSureActivity",url);
+                showMsg("请求出错", "网络错误，请稍后重试", null);
             }
         });
     }
@@ -126,8 +140,11 @@ public class OrderMakeSureActivity extends BaseActivity {
         if (requestCode == REQUEST_CODE_PAYMENT) {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
-                setResult(100);
-                finish();
+                if ("success".equals(result)) {//只有支付成功才告诉调用方已支付
+                    setResult(100);
+                    finish();
+                    return;
+                }
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 String extraMsg = data.getExtras().getString("extra_msg");
                 result=result.replace("cancel","取消支付");

@@ -165,6 +165,7 @@ public class OrderDao implements OrderDaoInterface {
                     textParams.put(cols_name, cols_values);
                 }
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -197,6 +198,7 @@ public class OrderDao implements OrderDaoInterface {
                 }
                 list.add(map);
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -61,7 +61,7 @@ public class OrderManager {
 
     /**
      * Static list shared by every caller. saveOrderList and updateOrderList replace it with the
-     * caller's list, and getOrderItems fills it from the database.
+     * caller's list, updateOrder drops it, and getOrderItems fills it from the database.
      */
     public static ArrayList<OrderItem> orderItems;
     /**
@@ -154,14 +154,15 @@ public class OrderManager {
         return orderItem;
     }
     /**
-     * Looks up the single cached order whose offering user has this phone. An empty phone returns
-     * null.
+     * Looks up the single cached order whose offering user has this phone. An empty phone or no
+     * matching row returns null.
      */
     public OrderItem getOrderByOfferPhone(String phoneNo) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(phoneNo)) {
             String[] users = {String.valueOf(phoneNo)};
             Map<String, String> user = orderDao.viewCache("offerUserPhone=?", users);
+            if (user != null && !user.isEmpty()) {
                 orderItem = new OrderItem();
                 orderItem.setOrderId(user.get("orderId"));
                 orderItem.setCreateTime(user.get("createTime"));
@@ -185,7 +186,7 @@ public class OrderManager {
                 orderItem.setPayType(user.get("payType"));
                 if(!TextUtils.isEmpty(user.get("price")))
                     orderItem.setPrice(Double.parseDouble(user.get("price")));
-
+            }
         }
         return orderItem;
     }
@@ -321,8 +322,8 @@ public class OrderManager {
             return navigate;
     }
     /**
-     * Finds an order in orderState 3 for this phone, using the same role-based column choice as
-     * getUnPayOrderByPhone, with no status filter.
+     * Finds an order in orderState 3 for this phone whose status is not "-1", using the same
+     * role-based column choice as getUnPayOrderByPhone.
      */
     public OrderItem getPayedOrderByPhone(String phone) {
         OrderItem navigate = null;
@@ -331,12 +332,10 @@ public class OrderManager {
             if(PersonalPreference.getInstance(DemoApplication.getInstance()).getRole().equals("1")){
                 phoneNo="offerUserPhone";
             }
-            String[] users = {String.valueOf(3),phone};
-            String where="orderState=? AND "+phoneNo+"=?";
+            String[] users = {String.valueOf(3),phone,"-1"};
+            String where="orderState=? AND "+phoneNo+"=? AND status IS NOT ?";
 
             Map<String, String> user = orderDao.viewCache(where, users);
-            // The where clause does not filter on status, so a matched row whose status is "-1" is
-            // treated as no order.
             if (!user.isEmpty()&&!user.get("status").equals("-1")) {
                 navigate = new OrderItem();
                 navigate.setOrderId(user.get("orderId"));
@@ -405,8 +404,8 @@ public class OrderManager {
      * Returns one order in orderState 3 whose status is not "-1", or null.
      */
     public OrderItem getUnCompleteOrder() {
-        String[] users = {String.valueOf(3)};
-        String where="orderState=?";
+        String[] users = {String.valueOf(3),"-1"};
+        String where="orderState=? AND status IS NOT ?";
         Map<String, String> user = orderDao.viewCache(where, users);
         OrderItem navigate = null;
         if (!user.isEmpty() && !user.get("status").equals("-1")) {
@@ -484,20 +483,21 @@ public class OrderManager {
         // A null where clause selects every row, so the table is emptied before the list is
         // written back.
         orderDao.deleteCache(null, null);
-        orderItems=users;
         for (int i = 0; i < users.size(); i++) {
             // The table was just cleared, so the lookup inside updateOrder only finds rows added
             // earlier in this loop. Two items with the same orderId end up as one row holding the
             // later item's values.
             updateOrder(users.get(i));
         }
+        orderItems=users;
 
     }
 
 
     /**
      * Upsert keyed on orderId. It inserts when no cached row has that id and otherwise overwrites
-     * all columns of the matching row.
+     * all columns of the matching row. The shared list is dropped, so getOrderItems reads the
+     * table again.
      */
     public void updateOrder(OrderItem orderItem) {
         ContentValues values = new ContentValues();
@@ -535,6 +535,6 @@ public class OrderManager {
         } else {
             orderDao.updateCache(values, "orderId=?", users);
         }
-
+        orderItems = null;
     }
 }

@@ -81,6 +81,11 @@ public class DataTest extends AppTestBase {
         assertEquals("N41", orders.getUnPayOrderByPhone("13700000002").getOrderNo());
         assertNull(orders.getUnPayOrderByPhone("13700000001"));
         assertEquals(12.5, orders.getOrderByOrderNo("N41").getPrice(), 0.001);
+        assertNull(orders.getOrderByOfferPhone("13700000009"));
+        OrderItem copy = orders.getOrderByOrderNo("N41"); // the list in memory follows an update
+        copy.setOrderState("3");
+        orders.updateOrder(copy);
+        assertEquals("3", orders.getOrderItems().get(0).getOrderState());
 
         o.setOrderState("3");
         orders.updateOrder(o);

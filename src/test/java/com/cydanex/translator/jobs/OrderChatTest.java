@@ -25,6 +25,7 @@ import com.cydanex.translator.activity.TransferActivity;
 import com.cydanex.translator.bean.OrderItem;
 import com.cydanex.translator.dao.LanguageManage;
 import com.cydanex.translator.dao.OrderManager;
+import com.cydanex.translator.dao.UserManager;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -64,6 +65,9 @@ public class OrderChatTest extends AppTestBase {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Button b = (Button) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ib_language);
             if ("日语".contentEquals(b.getText())) {
+                b.performClick();
+                b.performClick(); // no language chosen again: every order shows
+                assertEquals(n, lv.getAdapter().getCount());
                 b.performClick();
             }
         }
@@ -111,6 +115,7 @@ public class OrderChatTest extends AppTestBase {
         OrderItem stored = orders().getUnPayOrderByPhone("13908000002");
         assertEquals("13908000001", stored.getOfferUserPhone());
         assertEquals("2", stored.getOrderState());
+        assertEquals("7", UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).getUserByNickName("译员").getUserId());
 
         // the same order number again opens nothing
         sendCmd("13908000002", "13908000001", "new_order", stored.getOrderNo(), "{}");

@@ -44,6 +44,7 @@ public class OrderPayCompleteTest extends AppTestBase {
     private final String CUSTOMER = "1397700" + (1000 + (nextPhone += 2)), TRANSLATOR = "1397700" + (1001 + nextPhone);
     private String customerTicket, translatorTicket;
     private Intent payIntent;
+    private String lan = "1"; // the language of the orders grabbedOrder makes
 
     /** The customer's order now (30 元), grabbed by the translator at the server; answers {orderNo, orderId}. */
     private String[] grabbedOrder() throws Exception {
@@ -51,7 +52,7 @@ public class OrderPayCompleteTest extends AppTestBase {
             customerTicket = otherPhone(CUSTOMER, "客户", "0");
             translatorTicket = otherPhone(TRANSLATOR, "译员", "1");
         }
-        JSONObject d = api("order/create", "ticket", customerTicket, "price", "30", "code", "1",
+        JSONObject d = api("order/create", "ticket", customerTicket, "price", "30", "code", lan,
                 "startTime", "", "duration", "30", "orderType", "0").getJSONObject("data");
         api("order/grab", "ticket", translatorTicket, "orderId", d.getString("orderId"));
         return new String[] {d.getString("orderNo"), d.getString("orderId")};
@@ -117,6 +118,11 @@ public class OrderPayCompleteTest extends AppTestBase {
         ChatActivity[] chat = new ChatActivity[1];
         OrderMakeSureActivity sure = payScreen(chat, order);
         assertEquals("100.0", ((TextView) sure.findViewById(R.id.account_value)).getText().toString());
+        server.seedBalance(CUSTOMER, "0", 5); // spent meanwhile: the server refuses, nothing is paid
+        clickText(sure, "确认支付");
+        waitFor(() -> "支付失败\n余额不足".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(sure.isFinishing());
+        server.seedBalance(CUSTOMER, "0", 100);
         clickText(sure, "确认支付");
         waitFor(sure::isFinishing);
         assertEquals(100, shadowOf(sure).getResultCode());
@@ -147,6 +153,14 @@ public class OrderPayCompleteTest extends AppTestBase {
 
         assertEquals("2", serverOrder(order[0]).getString("orderState"));
         assertEquals("5.0", api("account/getBalance", "ticket", customerTicket).getString("data"));
+        assertFalse(sure.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(sure).getResultCode());
+
+        PaymentActivity.answerSuccessForTest(true); // only a paid answer tells the chat so
+        shadowOf(sure).receiveResult(toPay, Activity.RESULT_OK,
+                shadowOf(start(PaymentActivity.class, new Intent(toPay))).getResultIntent());
+        assertTrue(sure.isFinishing());
+        assertEquals(100, shadowOf(sure).getResultCode());
     }
 
     @Test
@@ -195,6 +209,7 @@ public class OrderPayCompleteTest extends AppTestBase {
 
     @Test
     public void job12_myOrdersOpenChatOrCompletion() throws Exception {
+        lan = "2";
         String[] paid = grabbedOrder();
         server.seedBalance(CUSTOMER, "0", 100);
         api("order/pay/balance", "ticket", customerTicket, "orderNo", paid[0]);
@@ -208,6 +223,7 @@ public class OrderPayCompleteTest extends AppTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(TRANSLATOR, chat.getStringExtra("userId"));
         assertEquals(paid[0], chat.getStringExtra("orderNo"));
+        assertEquals("日语", chat.getStringExtra("language"));
         Intent complete = openItem(orders, 0);
         assertEquals(OrderCompleteActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals(completed[0], complete.getStringExtra("orderNo"));
