@@ -64,7 +64,7 @@ public class MyWalletActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(account_value.getText().toString())) {
             Toast.makeText(this, "账号不允许为空", Toast.LENGTH_SHORT).show();
         } else {
-            params.put("cash", String.valueOf(Integer.parseInt(money_value.getText().toString())));
+            params.put("cash", String.valueOf(Double.parseDouble(money_value.getText().toString())));
             params.put("account", account_value.getText().toString());
             httpRequest.postHttpRequest(url, params, new KCListener.Listener<String>() {
                 @Override
@@ -80,13 +80,14 @@ public class MyWalletActivity extends BaseActivity {
                             MyWalletActivity.this.finish();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(MyWalletActivity.this, "server error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
                 @Override
                 public void onRequestError(String bundle, KCError error) {
-
+                    Toast.makeText(MyWalletActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 
             });

@@ -52,7 +52,7 @@ public class MyWalletUserActivity extends BaseActivity {
         String key = Utility.MD5(ticket + "API_SALT_PLACEHOLDER");
         params.put("key", key);
         params.put("type", String.valueOf(selectPayId));
-        if (TextUtils.isEmpty(account_value.getText().toString())) {
+        if (TextUtils.isEmpty(account_value.getText().toString()) || ".".equals(account_value.getText().toString())) {
             Toast.makeText(this, "金额不允许为空", Toast.LENGTH_SHORT).show();
         } else {
             params.put("price", String.valueOf(Double.parseDouble(account_value.getText().toString())));

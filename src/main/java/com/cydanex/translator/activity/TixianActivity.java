@@ -47,7 +47,7 @@ public class TixianActivity extends BaseActivity {
         String key= Utility.MD5(ticket + "API_KEY_SALT_PLACEHOLDER");
         params.put("key",key);
         params.put("type",String.valueOf(selectPayId));
-        if(TextUtils.isEmpty(money_value.getText().toString())){
+        if(TextUtils.isEmpty(money_value.getText().toString()) || ".".equals(money_value.getText().toString())){
             Toast.makeText(this,"金额不允许为空",Toast.LENGTH_SHORT).show();
         }else if(Double.parseDouble(money_value.getText().toString())<10){
             Toast.makeText(this,"金额不能小于10元",Toast.LENGTH_SHORT).show();
@@ -66,12 +66,14 @@ public class TixianActivity extends BaseActivity {
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(TixianActivity.this,"server error",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
                 @Override
                 public void onRequestError(String url, KCError error) {
+                    Toast.makeText(TixianActivity.this,"网络错误，请稍后重试",Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -121,6 +121,7 @@ public class TransactionActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(TransactionActivity.this, "记录获取失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -27,6 +27,8 @@ import com.cydanex.translator.widget.RoundedImageView;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
+
 public class TransferActivity extends BaseActivity{
     RoundedImageView headImageView;
     TextView nickNameTextView;
@@ -96,20 +98,27 @@ public class TransferActivity extends BaseActivity{
         String key = Utility.MD5(ticket + "KEY_SALT_PLACEHOLDER");
         paramsMap.put("key", key);
         paramsMap.put("apiVer", "1");
-        paramsMap.put("price", "" + Integer.parseInt(price));
+        paramsMap.put("price", "" + Double.parseDouble(price));
         paramsMap.put("userId", transferUserId);
         httpRequest.postHttpRequest(url, paramsMap, new KCListener.Listener<String>() {
             @Override
             public void onDataReturned(String requstURL, String data) {
                 if(progressDialog != null)
                     progressDialog.dismiss();
-                if(!TextUtils.isEmpty(data)){
+                boolean transferred = false;
+                try {
+                    transferred = !TextUtils.isEmpty(data) && new JSONObject(data).getInt("code") == 0;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if(transferred){
                     Toast.makeText(TransferActivity.this, "转账成功", Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(TransferActivity.this, "转账失败", Toast.LENGTH_SHORT).show();
                 }
                 Intent intent = new Intent();
-                intent.putExtra("price", price);
+                if(transferred)
+                    intent.putExtra("price", price);
                 setResult(105, intent);
                 finish();
             }

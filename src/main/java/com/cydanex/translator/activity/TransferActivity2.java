@@ -71,7 +71,7 @@ public class TransferActivity2 extends BaseActivity {
         String key = Utility.MD5(ticket + "KEY_SALT_PLACEHOLDER");
         paramsMap.put("key", key);
         paramsMap.put("type", String.valueOf(selectPayId));
-        paramsMap.put("price", "" + Integer.parseInt(price));
+        paramsMap.put("price", "" + Double.parseDouble(price));
         paramsMap.put("userId", userId);
         httpRequest.postHttpRequest(url, paramsMap, new KCListener.Listener<String>() {
             @Override

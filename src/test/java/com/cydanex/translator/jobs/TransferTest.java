@@ -2,6 +2,7 @@ package com.cydanex.translator.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: transfer to the order's translator, by balance or (balance short) through the payment. */
 public class TransferTest extends AppTestBase {
@@ -70,28 +72,36 @@ public class TransferTest extends AppTestBase {
     @Test
     public void transferByBalance() throws Exception {
         final TransferActivity transfer = transferScreen(100);
-        type(transfer, R.id.et_money, "30");
+        type(transfer, R.id.et_money, "30.5");
         clickText(transfer, "转账");
         waitFor(() -> transfer.isFinishing());
         assertEquals(105, shadowOf(transfer).getResultCode());
-        assertEquals("30", shadowOf(transfer).getResultIntent().getStringExtra("price"));
-        assertEquals("70.0", balance(customerTicket));
-        assertEquals("30.0", balance(translatorTicket));
+        assertEquals("30.5", shadowOf(transfer).getResultIntent().getStringExtra("price"));
+        assertEquals("69.5", balance(customerTicket));
+        assertEquals("30.5", balance(translatorTicket));
+        // the stored balance is still the 100 of the sign-in: the server refuses 80, no price goes back to the chat
+        final TransferActivity again = start(TransferActivity.class, new Intent().putExtra("phone", TRANSLATOR));
+        type(again, R.id.et_money, "80");
+        clickText(again, "转账");
+        waitFor(() -> again.isFinishing());
+        assertEquals("转账失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(again).getResultIntent().getStringExtra("price"));
+        assertEquals("69.5", balance(customerTicket));
     }
 
     @Test
     public void shortBalanceGoesToPaymentWhichAnswersUnpaid() throws Exception {
         TransferActivity transfer = transferScreen(10);
-        type(transfer, R.id.et_money, "30");
+        type(transfer, R.id.et_money, "30.5");
         clickText(transfer, "转账");
         Intent next = nextStarted();
         assertEquals(TransferActivity2.class.getName(), next.getComponent().getClassName());
         TransferActivity2 pay2 = start(TransferActivity2.class, next);
-        assertEquals("30", ((TextView) pay2.findViewById(R.id.tv_account_value)).getText().toString());
+        assertEquals("30.5", ((TextView) pay2.findViewById(R.id.tv_account_value)).getText().toString());
         clickText(pay2, "确认转账");
         Intent pay = nextStarted();
         JSONObject charge = new JSONObject(pay.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getJSONObject("data");
-        assertEquals(3000, charge.getInt("amount"));
+        assertEquals(3050, charge.getInt("amount"));
         assertEquals("wx", charge.getString("channel"));
         Activity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         shadowOf(pay2).receiveResult(pay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());

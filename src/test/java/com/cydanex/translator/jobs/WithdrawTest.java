@@ -47,14 +47,16 @@ public class WithdrawTest extends AppTestBase {
         translatorWith(100);
         MyWalletActivity wallet = start(MyWalletActivity.class);
         assertEquals("100.0元", ((TextView) wallet.findViewById(R.id.balance)).getText().toString());
-        withdraw(wallet, "30", "alipay@example.com");
+        withdraw(wallet, "30.5", "alipay@example.com");
         answered(wallet, "提现申请已提交");
-        assertEquals("70.0", serverBalance(wallet));
+        assertEquals("69.5", serverBalance(wallet));
 
         TixianActivity tixian = start(TixianActivity.class);
+        withdraw(tixian, ".", "alipay@example.com");
+        assertEquals("金额不允许为空", ShadowToast.getTextOfLatestToast());
         withdraw(tixian, "20", "alipay@example.com");
         answered(tixian, "提现申请已提交");
-        assertEquals("50.0", serverBalance(tixian));
+        assertEquals("49.5", serverBalance(tixian));
     }
 
     @Test
