@@ -22,6 +22,9 @@ import com.cydanex.translator.utils.Utility;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class EvaluateActivity extends BaseActivity {
 
     String nickName;
@@ -83,6 +86,15 @@ public class EvaluateActivity extends BaseActivity {
                     @Override
                     public void onDataReturned(String queryUrl, String data) {
                         if (!TextUtils.isEmpty(data)) {
+                            try {
+                                JSONObject ret = new JSONObject(data);
+                                if (ret.getInt("code") != 0) {//评价被拒时不显示评价成功
+                                    Toast.makeText(EvaluateActivity.this, ret.optString("message", "评价失败"), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             Toast.makeText(EvaluateActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
                             finish();
                         }

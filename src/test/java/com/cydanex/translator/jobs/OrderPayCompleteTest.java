@@ -196,7 +196,8 @@ public class OrderPayCompleteTest extends AppTestBase {
         OrderCompleteActivity customerSide = start(OrderCompleteActivity.class, customerDone);
         assertEquals("译员", ((TextView) customerSide.findViewById(R.id.translator)).getText().toString());
         clickText(customerSide, "确定");
-        EvaluateActivity evaluate = start(EvaluateActivity.class, nextStarted());
+        Intent toEvaluate = nextStarted();
+        EvaluateActivity evaluate = start(EvaluateActivity.class, toEvaluate);
         assertEquals("译员", ((TextView) evaluate.findViewById(R.id.nickNameTextView)).getText().toString());
         ((RatingBar) evaluate.findViewById(R.id.ratingbar)).setRating(4);
         clickText(evaluate, "提交评价");
@@ -205,6 +206,11 @@ public class OrderPayCompleteTest extends AppTestBase {
         JSONObject evaluated = serverOrder(order[0]);
         assertEquals("5", evaluated.getString("orderState"));
         assertEquals("4.0", evaluated.getString("score"));
+        // the same order evaluated again: the server's refusal is shown, not success
+        EvaluateActivity again = start(EvaluateActivity.class, toEvaluate);
+        clickText(again, "提交评价");
+        waitFor(() -> "订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
     }
 
     @Test
