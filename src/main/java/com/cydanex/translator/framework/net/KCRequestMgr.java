@@ -14,18 +14,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Singleton for string GET and POST requests. It tracks the listener, the POST params and the
- * request for each URL.
+ * Singleton for string GET and POST requests. Each request keeps its own listener and POST
+ * params; the latest request for each URL is tracked for cancelRequest.
  */
 public class KCRequestMgr {
-
-    private Map<String, KCListener.Listener<String>> mListener;
 
     private static KCRequestMgr mRequest;
 
     private RequestQueue mQueue;
-
-    private Map<String, Map<String, String>> mPostMap;
 
     /**
      * Static and shared by every request. setHeader replaces the map reference; it does not copy
@@ -37,8 +33,6 @@ public class KCRequestMgr {
 
     private KCRequestMgr(Context context) {
         mQueue = Volley.newRequestQueue(context);
-        mListener = new HashMap<String, KCListener.Listener<String>>();
-        mPostMap = new HashMap<String, Map<String, String>>();
         mRequestMap = new HashMap<String, StringRequest>();
     }
 
@@ -60,8 +54,6 @@ public class KCRequestMgr {
             return;
         }
 
-        mListener.put(url, listener);
-
         StringRequest mRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -71,7 +63,6 @@ public class KCRequestMgr {
                         if (listener != null) {
                             listener.onDataReturned(url, response);
                         }
-                        mListener.remove(url);
                         mRequestMap.remove(url);
                     }
                 }, new Response.ErrorListener() {
@@ -81,7 +72,6 @@ public class KCRequestMgr {
                         if (listener != null) {
                             listener.onRequestError(url, new KCError());
                         }
-                        mListener.remove(url);
                         mRequestMap.remove(url);
                     }
                 });
@@ -94,11 +84,6 @@ public class KCRequestMgr {
     public void postKCString(final String url, final Map map,
                              final KCListener.Listener<String> listener) {
 
-        mListener.put(url, listener);
-        // The params are stored by URL; getParams sends this request's own map, so a later POST to
-        // the same URL does not replace them.
-        mPostMap.put(url, map);
-
         // method 1 is POST
         StringRequest mPostRequest = new StringRequest(1, url,
                 new Response.Listener<String>() {
@@ -107,8 +92,6 @@ public class KCRequestMgr {
                         if (listener != null) {
                             listener.onDataReturned(url, response);
                         }
-                        mListener.remove(url);
-                        mPostMap.remove(url);
                         mRequestMap.remove(url);
                     }
                 }, new Response.ErrorListener() {
@@ -118,14 +101,13 @@ public class KCRequestMgr {
                         if (listener != null) {
                             listener.onRequestError(url, new KCError());
                         }
-                        mListener.remove(url);
-                        mPostMap.remove(url);
                         mRequestMap.remove(url);
                     }
                 }) {
             @Override
             protected Map<String, String> getParams(String url)
                     throws AuthFailureError {
+                // this request's own map: a later POST to the same URL does not replace it
                 return map;
             }
 
@@ -142,7 +124,7 @@ public class KCRequestMgr {
     }
 
     /**
-     * Cancelling leaves the listener and request entries for the URL in place.
+     * Cancelling leaves the request entry for the URL in place.
      */
     public void cancelRequest(String url) {
         StringRequest mRequest = mRequestMap.get(url);
