@@ -82,7 +82,7 @@ public class Exit extends BaseActivity {
         param.put("ticket", ticket);
         String key = Utility.MD5(ticket+"<KEY_SALT>");
         param.put("key", key);
-        param.put("apiVer", "1");
+        param.put("apiVer", BasicConfig.API_VER);
         httpRequest.postHttpRequest(BasicConfig.LOGOUT, param, new KCListener.Listener<String>() {
             @Override
             public void onDataReturned(String url, String s) {

@@ -75,7 +75,7 @@ public class EvaluateActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         String ticket = PersonalPreference.getInstance(this).getTicket();
         params.put("ticket", ticket);
-        String key = Utility.MD5(ticket + "*&^%$#@!");
+        String key = Utility.MD5(ticket + BasicConfig.MD5_STR);
         params.put("key", key);
         params.put("apiVer", BasicConfig.API_VER);
         params.put("orderId", getIntent().getStringExtra("orderId"));

@@ -336,7 +336,7 @@ public class IntimeOrdersActivity extends BaseActivity {
         String key = Utility.MD5(ticket + "KEY_SALT_PLACEHOLDER");
         params.put("key", key);
         params.put("orderId", orderItem.getOrderId());
-        params.put("apiVer", "1");
+        params.put("apiVer", BasicConfig.API_VER);
 
         httpRequest.postHttpRequest(BasicConfig.GET_ORDER, params, new KCListener.Listener<String>() {
             @Override

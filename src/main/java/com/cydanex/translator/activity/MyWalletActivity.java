@@ -51,7 +51,7 @@ public class MyWalletActivity extends BaseActivity {
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
         HashMap<String, String> params = new HashMap<String, String>();
         String url = BasicConfig.CHECKOUTCASH;
-        params.put("apiVer", "1");
+        params.put("apiVer", BasicConfig.API_VER);
         String ticket = PersonalPreference.getInstance(this).getTicket();
         params.put("ticket", ticket);
         String key = Utility.MD5(ticket + "API_SALT_PLACEHOLDER");

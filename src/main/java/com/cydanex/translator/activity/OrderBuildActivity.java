@@ -463,7 +463,7 @@ public class OrderBuildActivity extends BaseActivity {
 			    	params.put("ticket", ticket);
 			        String key = Utility.MD5(ticket+"KEY_SALT_PLACEHOLDER");
 			    	params.put("key", key);
-			    	params.put("apiVer", "1");
+			    	params.put("apiVer", BasicConfig.API_VER);
 			    	params.put("orderNo", currentOrderNo);
 			    	String url = BasicConfig.CANCEL_ORDER;
 			    	 httpRequest.postHttpRequest(url, params, new KCListener.Listener<String>() {

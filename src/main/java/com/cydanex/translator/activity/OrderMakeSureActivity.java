@@ -95,7 +95,7 @@ public class OrderMakeSureActivity extends BaseActivity {
         params.put("ticket", ticket);
         String key= Utility.MD5(ticket + "API_KEY_SALT_PLACEHOLDER");
         params.put("key",key);
-        params.put("apiVer","1");
+        params.put("apiVer", BasicConfig.API_VER);
         params.put("orderNo",orderNo);
         params.put("type",String.valueOf(selectPayId));
         httpRequest.postHttpRequest(url,params,new KCListener.Listener< String>() {

@@ -84,7 +84,7 @@ public void submitLanguage(View v){
         }
     }
     params.put("ticket", PersonalPreference.getInstance(mContext).getTicket());
-    params.put("apiVer","1");
+    params.put("apiVer", BasicConfig.API_VER);
     params.put("ids",stringBuffer.toString());
     httpRequest.postHttpRequest(BasicConfig.PREFER_LANGUAGE,params,new KCListener.Listener< String>() {
         @Override

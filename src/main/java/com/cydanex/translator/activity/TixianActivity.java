@@ -41,7 +41,7 @@ public class TixianActivity extends BaseActivity {
     public void charge(View v){
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
 		HashMap<String, String> params = new HashMap<String, String>();
-        params.put("apiVer","1");
+        params.put("apiVer", BasicConfig.API_VER);
         String ticket=PersonalPreference.getInstance(this).getTicket();
         params.put("ticket", ticket);
         String key= Utility.MD5(ticket + "API_KEY_SALT_PLACEHOLDER");

@@ -76,7 +76,7 @@ public class TransactionActivity extends BaseActivity {
         paramsMap.put("ticket", ticket);
         String key = Utility.MD5(ticket + "KEY_SALT_PLACEHOLDER");
         paramsMap.put("key", key);
-        paramsMap.put("apiVer", "1");
+        paramsMap.put("apiVer", BasicConfig.API_VER);
         paramsMap.put("role", PersonalPreference.getInstance(this).getRole());
         httpRequest.postHttpRequest(url, paramsMap, new KCListener.Listener<String>() {
             @Override

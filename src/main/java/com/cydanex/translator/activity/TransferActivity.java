@@ -97,7 +97,7 @@ public class TransferActivity extends BaseActivity{
         paramsMap.put("ticket", ticket);
         String key = Utility.MD5(ticket + "KEY_SALT_PLACEHOLDER");
         paramsMap.put("key", key);
-        paramsMap.put("apiVer", "1");
+        paramsMap.put("apiVer", BasicConfig.API_VER);
         paramsMap.put("price", "" + Double.parseDouble(price));
         paramsMap.put("userId", transferUserId);
         httpRequest.postHttpRequest(url, paramsMap, new KCListener.Listener<String>() {

@@ -65,7 +65,7 @@ public class TransferActivity2 extends BaseActivity {
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(this);
         String url = BasicConfig.TRANSFER_URL;
         HashMap<String, String> paramsMap = new HashMap<String, String>();
-        paramsMap.put("apiVer", "1");
+        paramsMap.put("apiVer", BasicConfig.API_VER);
         String ticket = PersonalPreference.getInstance(this).getTicket();
         paramsMap.put("ticket", ticket);
         String key = Utility.MD5(ticket + "KEY_SALT_PLACEHOLDER");

@@ -353,7 +353,7 @@ public class UserCenterActivity extends BaseActivity{
 			public void onClick(View v) {
 				ShadowHttpRequest httpRequest=new ShadowHttpRequest(mContext);
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("apiVer", "1");
+				params.put("apiVer", BasicConfig.API_VER);
 				params.put("ticket", PersonalPreference.getInstance(UserCenterActivity.this).getTicket());
 				params.put("sex", myRadioButton1.isChecked()?"1":"0");
 				httpRequest.postHttpRequest(BasicConfig.SEX_MODIFY, params, new KCListener.Listener<String>() {
@@ -417,7 +417,7 @@ public class UserCenterActivity extends BaseActivity{
 				}
 				ShadowHttpRequest httpRequest=new ShadowHttpRequest(mContext);
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("apiVer", "1");
+				params.put("apiVer", BasicConfig.API_VER);
 				params.put("ticket", PersonalPreference.getInstance(UserCenterActivity.this).getTicket());
 				params.put("nickName", et_content.getText().toString());
 				httpRequest.postHttpRequest(BasicConfig.NICKNAME_MODIFY, params, new KCListener.Listener<String>() {

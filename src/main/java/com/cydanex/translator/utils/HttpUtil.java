@@ -21,7 +21,7 @@ public class HttpUtil {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("ticket",PersonalPreference.getInstance(context).getTicket());
-			params.put("apiVer", "1");
+			params.put("apiVer", BasicConfig.API_VER);
 			try {
 				params.put("profileImage", file);
 				client.post(BasicConfig.UPLOAD_PIC,params,new AsyncHttpResponseHandler() {
@@ -51,7 +51,7 @@ public class HttpUtil {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("ticket",PersonalPreference.getInstance(context).getTicket());
-			params.put("apiVer", "1");
+			params.put("apiVer", BasicConfig.API_VER);
 			params.put("identityImageA", file);
 			params.put("realname", realname);
 			params.put("identity", indentyNum);

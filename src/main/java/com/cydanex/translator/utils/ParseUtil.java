@@ -130,7 +130,7 @@ public class ParseUtil {
 		params.put("ticket", ticket);
 		String key = Utility.MD5(ticket + "API_KEY_SALT");
 		params.put("key", key);
-		params.put("apiVer", "1");
+		params.put("apiVer", BasicConfig.API_VER);
 		params.put("role", PersonalPreference.getInstance(context).getRole());
 		httpRequest.postHttpRequest(BasicConfig.CHECK_ORDER, params, new KCListener.Listener<String>() {
 			@Override
@@ -169,7 +169,7 @@ public class ParseUtil {
 		params.put("ticket", ticket);
 		String key = Utility.MD5(ticket + "API_KEY_SALT");
 		params.put("key", key);
-		params.put("apiVer", "1");
+		params.put("apiVer", BasicConfig.API_VER);
 		httpRequest.postHttpRequest(BasicConfig.GET_BALANCE, params, new KCListener.Listener<String>() {
 			@Override
 			public void onDataReturned(String requestUrl, String response) {

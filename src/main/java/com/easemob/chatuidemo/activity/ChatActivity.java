@@ -268,7 +268,7 @@ public class ChatActivity extends BaseActivity {
         params.put("ticket", ticket);
         String key = Utility.MD5(ticket + "<KEY_SALT>");
         params.put("key", key);
-        params.put("apiVer", "1");
+        params.put("apiVer", BasicConfig.API_VER);
         params.put("orderNo", item.getOrderNo());
         httpRequest.postHttpRequest(BasicConfig.ORDER_COMPLETE, params, new KCListener.Listener<String>() {
             @Override

@@ -69,7 +69,7 @@ public class HomeTabFragment extends Fragment {
             HashMap<String, String> params = new HashMap<String, String>();
             String ticket = PersonalPreference.getInstance(mContext).getTicket();
             params.put("ticket", ticket);
-            params.put("apiVer", "1");
+            params.put("apiVer", BasicConfig.API_VER);
             httpRequest.postHttpRequest(BasicConfig.ONLIE_PERSION_NUM, params, new KCListener.Listener<String>() {
                 @Override
                 public void onDataReturned(String url, String s) {
@@ -147,7 +147,7 @@ public class HomeTabFragment extends Fragment {
             params.put("ticket", ticket);
             String key = Utility.MD5(ticket + "<KEY_SALT>");
             params.put("key", key);
-            params.put("apiVer", "1");
+            params.put("apiVer", BasicConfig.API_VER);
             httpRequest.postHttpRequest(BasicConfig.UNGRAP_ORDER_NUM, params, new KCListener.Listener<String>() {
                 @Override
                 public void onDataReturned(String url, String s) {

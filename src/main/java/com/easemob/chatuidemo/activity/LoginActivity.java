@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
         params.put("phone", phone);
         params.put("password", md5Pwd);
         params.put("role", role);
-        params.put("apiVer", "1");
+        params.put("apiVer", BasicConfig.API_VER);
         httpRequest.postHttpRequest(BasicConfig.LOGIN_URL, params, new KCListener.Listener<String>() {
             @Override
             public void onDataReturned(String url, String s) {

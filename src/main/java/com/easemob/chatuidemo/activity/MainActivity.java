@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
         params.put("ticket", ticket);
         String key = Utility.MD5(ticket + "<KEY_SALT>");
         params.put("key", key);
-        params.put("apiVer", "1");
+        params.put("apiVer", BasicConfig.API_VER);
         params.put("orderType", orderType);
         httpRequest.postHttpRequest(BasicConfig.UNGRAP_ORDER, params, new KCListener.Listener<String>() {
             @Override
