@@ -408,7 +408,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                     mIntent.putExtra("userId", data.getString("offerUserPhone"));
                     mIntent.putExtra("orderNo", data.getString("orderNo"));
                     mIntent.setClass(IntimeOrdersActivity.this, ChatActivity.class);
-                    mIntent.setFlags(mIntent.FLAG_ACTIVITY_NEW_TASK);
+                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(mIntent);
                     finish();
 

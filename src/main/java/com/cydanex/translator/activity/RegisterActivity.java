@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void register() {
 		if(!((CheckBox)findViewById(R.id.cb)).isChecked()){
-			Toast.makeText(this,"请先同意协议内容",0).show();
+			Toast.makeText(this,"请先同意协议内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -130,15 +130,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				&& !TextUtils.isEmpty(pwd.getText().toString())
 				&& !TextUtils.isEmpty(pwd_confirm.getText().toString())) {
 			if (!pwd.getText().toString().equals(pwd_confirm.getText().toString())) {
-				Toast.makeText(mContext, "两次密码不一致，请重新输入。", 0).show();
+				Toast.makeText(mContext, "两次密码不一致，请重新输入。", Toast.LENGTH_SHORT).show();
 				return;
 			} 
 			if (pwd.getText().toString().length() < 6) {
-				Toast.makeText(mContext, "密码长度不能小于6位", 0).show();
+				Toast.makeText(mContext, "密码长度不能小于6位", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(nickName.getText().toString().length()>10){
-				Toast.makeText(mContext, "昵称过长，请重新输入", 0).show();
+				Toast.makeText(mContext, "昵称过长，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			ShadowHttpRequest httpRequest = new ShadowHttpRequest(mContext);
@@ -153,13 +153,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					try {
 						JSONObject ret = new JSONObject(s);
 						if (ret.getInt("code") != 0) {
-							Toast.makeText(mContext, ret.optString("message", "注册失败"), 0).show();
+							Toast.makeText(mContext, ret.optString("message", "注册失败"), Toast.LENGTH_SHORT).show();
 							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					Toast.makeText(mContext, "注册成功", 0).show();
+					Toast.makeText(mContext, "注册成功", Toast.LENGTH_SHORT).show();
 					PersonalPreference.getInstance(mContext).setNickName(nickName.getText().toString());
 					if("1".equals(role)){
 						//认证和语种设置页面用注册返回的ticket提交，再次启动时按翻译身份进入
@@ -181,11 +181,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				@Override
 				public void onRequestError(String url, KCError error) {
-					Toast.makeText(mContext, error.toString(), 0).show();
+					Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
 				}
 			});
 		} else {
-			Toast.makeText(mContext, "校验不完整，请重新输入。", 0).show();
+			Toast.makeText(mContext, "校验不完整，请重新输入。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 

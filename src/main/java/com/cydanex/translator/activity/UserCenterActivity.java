@@ -366,7 +366,7 @@ public class UserCenterActivity extends BaseActivity{
 							int code=object.getInt("code");
 							if (code==0) {
 								PersonalPreference.getInstance(UserCenterActivity.this).setSex(myRadioButton1.isChecked()?1:0);
-								Toast.makeText(UserCenterActivity.this, "修改成功", 0).show();
+								Toast.makeText(UserCenterActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								mHandler.sendEmptyMessage(0);
 							}
 
@@ -412,7 +412,7 @@ public class UserCenterActivity extends BaseActivity{
 			public void onClick(View v) {
 				final EditText et_content=(EditText) window.findViewById(R.id.et_content);
 				if (TextUtils.isEmpty(et_content.getText().toString())) {
-					Toast.makeText(UserCenterActivity.this, "未更改", 0).show();
+					Toast.makeText(UserCenterActivity.this, "未更改", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				ShadowHttpRequest httpRequest=new ShadowHttpRequest(mContext);
@@ -430,7 +430,7 @@ public class UserCenterActivity extends BaseActivity{
 							int code=object.getInt("code");
 							if (code==0) {
 								PersonalPreference.getInstance(UserCenterActivity.this).setNickName(et_content.getText().toString());
-								Toast.makeText(UserCenterActivity.this, "修改成功", 0).show();
+								Toast.makeText(UserCenterActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								mHandler.sendEmptyMessage(0);
 							}
 

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -237,7 +239,7 @@ public class WebViewActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private void initWebView() {
 		mWebView = (WebView) findViewById(R.id.webViewComponent);
-		mWebView.setBackgroundColor(0xFFFFFFFF);	
+		mWebView.setBackgroundColor(Color.WHITE);	
 		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");	//编码
 		mWebView.getSettings().setSupportZoom(true);	//可变焦
 		mWebView.getSettings().supportMultipleWindows();
@@ -273,7 +275,7 @@ public class WebViewActivity extends BaseActivity implements
 				.setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.getSettings().setGeolocationEnabled(true);
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			getWindow().setFlags(0x01000000, 0x01000000);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			DomStorage domStorage = new DomStorage();

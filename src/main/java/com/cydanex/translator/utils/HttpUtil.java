@@ -34,7 +34,7 @@ public class HttpUtil {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(context, "上传失败", 1).show();
+						Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
 					}
 				});
 				
@@ -61,13 +61,13 @@ public class HttpUtil {
 					InditifyActivity.progressDialog.dismiss();
 					PersonalPreference.getInstance(context).setInditified(true);
 					InditifyActivity.myHandler.sendEmptyMessage(0);
-					Toast.makeText(context, "认证成功", 1).show();
+					Toast.makeText(context, "认证成功", Toast.LENGTH_LONG).show();
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					InditifyActivity.progressDialog.dismiss();
-					Toast.makeText(context, "上传失败", 1).show();
+					Toast.makeText(context, "上传失败", Toast.LENGTH_LONG).show();
 				}
 			});
 		} catch(Exception e){

@@ -19,7 +19,7 @@ public class PersonalPreference {
 	private PersonalPreference(Context context) {
 		this.context = context;
 		metaPref = context.getSharedPreferences(META, Context.MODE_PRIVATE);
-		tag = context.getSharedPreferences(TAG, 0);
+		tag = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	}
 	
 	public static PersonalPreference getInstance(Context context){

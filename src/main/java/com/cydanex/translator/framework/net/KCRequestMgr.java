@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydanex.translator.framework.net.volley.AuthFailureError;
+import com.cydanex.translator.framework.net.volley.Request;
 import com.cydanex.translator.framework.net.volley.RequestQueue;
 import com.cydanex.translator.framework.net.volley.Response;
 import com.cydanex.translator.framework.net.volley.VolleyError;
@@ -84,8 +85,7 @@ public class KCRequestMgr {
     public void postKCString(final String url, final Map map,
                              final KCListener.Listener<String> listener) {
 
-        // method 1 is POST
-        StringRequest mPostRequest = new StringRequest(1, url,
+        StringRequest mPostRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String url, String response) {

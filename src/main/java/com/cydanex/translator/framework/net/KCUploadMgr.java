@@ -64,8 +64,7 @@ public class KCUploadMgr {
             listener.onRequestError(url, null);
             return;
         }
-        // method 0 is GET
-        request(0, url, data, null, listener, TIMEOUT_COUNT,
+        request(Request.Method.GET, url, data, null, listener, TIMEOUT_COUNT,
                 RETRY_TIMES);
     }
 
@@ -75,8 +74,7 @@ public class KCUploadMgr {
             listener.onRequestError(url, null);
             return;
         }
-        // method 1 is POST
-        request(1, url, data, null, listener, timeOutCount,
+        request(Request.Method.POST, url, data, null, listener, timeOutCount,
                 retryTimes);
     }
 
@@ -101,7 +99,7 @@ public class KCUploadMgr {
         // This applies whatever method argument was passed.
         if (data != null && data instanceof PostMap) {
             // PostMap bodies are always sent as an uncached POST
-            request = new KCByteArrayRequest(url, 1, data,
+            request = new KCByteArrayRequest(url, Request.Method.POST, data,
                     new Response.Listener<byte[]>() {
                         @Override
                         public void onResponse(String url, byte[] response) {
