@@ -1,6 +1,7 @@
 package com.cydanex.translator.activity;
 
 import com.cydanex.translator.Constant.BasicConfig;
+import com.cydanex.translator.Constant.Config;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -381,7 +382,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                     myOrderItem.setOrderNo(data.getString("orderNo"));
                     myOrderItem.setOrderId(data.getString("orderId"));
                     myOrderItem.setOffer_name(orderItem.getOffer_name());
-                    myOrderItem.setOrderState("2");
+                    myOrderItem.setOrderState(Config.ORDER_STATE_UNPAY_);
                     myOrderItem.setOfferUserPhone(data.getString("offerUserPhone"));
                     myOrderItem.setReceiveUserPhone(PersonalPreference.getInstance(IntimeOrdersActivity.this).getUserPhone());
                     myOrderItem.setStartTime(data.getString("startTime"));
@@ -402,7 +403,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                     customerMsg.put("receiveImgUrl", PersonalPreference.getInstance(IntimeOrdersActivity.this).getProfileImageUrl());
                     customerMsg.put("receiveUserId", PersonalPreference.getInstance(IntimeOrdersActivity.this).getUserId());
                     customerMsg.put("nickName", PersonalPreference.getInstance(IntimeOrdersActivity.this).getNickName());
-                    sendCustomerMsg(data.getString("offerUserPhone"), "new_order", data. getString("orderNo"), customerMsg.toString());
+                    sendCustomerMsg(data.getString("offerUserPhone"), Config.EMACTION_NEW_ORDER, data.getString("orderNo"), customerMsg.toString());
 
                     Intent mIntent = new Intent();
                     mIntent.putExtra("userId", data.getString("offerUserPhone"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.BaseActivity;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.cydanex.translator.Constant.Config;
 import com.cydanex.translator.R;
 import com.cydanex.translator.bean.LanguageItem;
 import com.cydanex.translator.bean.OrderItem;
@@ -67,7 +68,7 @@ public class MyOrdersActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 OrderItem item = mOrderList.get(position);
-                if (item.getOrderState().equals("2") || item.getOrderState().equals("3")) {
+                if (item.getOrderState().equals(Config.ORDER_STATE_UNPAY_) || item.getOrderState().equals(Config.ORDER_STATE_PAYED_)) {
                     Intent mIntent = new Intent();
                     mIntent.setClass(MyOrdersActivity.this, ChatActivity.class);
                     if ("1".equals(PersonalPreference.getInstance(MyOrdersActivity.this).getRole())) {
@@ -77,7 +78,7 @@ public class MyOrdersActivity extends BaseActivity {
                         mIntent.putExtra("userId", item.getReceiveUserPhone());
                         mIntent.putExtra("nickName", item.getTranslator_name());
                     }
-                    if (item.getOrderState().equals("2")) {
+                    if (item.getOrderState().equals(Config.ORDER_STATE_UNPAY_)) {
                         mIntent.putExtra("payment", false);
                     } else {
                         mIntent.putExtra("payment", true);
@@ -88,7 +89,7 @@ public class MyOrdersActivity extends BaseActivity {
                     mIntent.putExtra("language", (lan == null) ? "英语" : lan.getName());
                     mIntent.putExtra("service_time", item.getDuration());
                     startActivity(mIntent);
-                } else if (item.getOrderState().equals("4") || item.getOrderState().equals("5")) {
+                } else if (item.getOrderState().equals(Config.ORDER_STATE_COMPLETED_) || item.getOrderState().equals(Config.ORDER_STATE_EVALUTED_)) {
                     Intent intent = new Intent(MyOrdersActivity.this, OrderCompleteActivity.class);
                     intent.putExtra("orderNo", item.getOrderNo());
                     startActivity(intent);
@@ -165,16 +166,16 @@ public class MyOrdersActivity extends BaseActivity {
             if (item.getStatus().equals("-1")) {
                 vh.order_status.setText("已取消");
                 vh.btn_pingjia.setVisibility(View.GONE);
-            } else if (item.getOrderState().equals("1")) {
+            } else if (item.getOrderState().equals(Config.ORDER_STATE_UNGAP_)) {
                 vh.order_status.setText("待抢单");
                 vh.btn_pingjia.setVisibility(View.GONE);
-            } else if (item.getOrderState().equals("2")) {
+            } else if (item.getOrderState().equals(Config.ORDER_STATE_UNPAY_)) {
                 vh.order_status.setText("待支付");
                 vh.btn_pingjia.setVisibility(View.GONE);
-            } else if (item.getOrderState().equals("3")) {
+            } else if (item.getOrderState().equals(Config.ORDER_STATE_PAYED_)) {
                 vh.order_status.setText("已支付");
                 vh.btn_pingjia.setVisibility(View.GONE);
-            } else if (item.getOrderState().equals("4")) {
+            } else if (item.getOrderState().equals(Config.ORDER_STATE_COMPLETED_)) {
                 vh.order_status.setText("已完成");
                 if ("0".equals(PersonalPreference.getInstance(convertView.getContext()).getRole())) {
                     vh.btn_pingjia.setVisibility(View.VISIBLE);
@@ -190,10 +191,10 @@ public class MyOrdersActivity extends BaseActivity {
                         }
                     });
                 }
-            } else if (item.getOrderState().equals("5")) {
+            } else if (item.getOrderState().equals(Config.ORDER_STATE_EVALUTED_)) {
                 vh.order_status.setText("已评价");
                 vh.btn_pingjia.setVisibility(View.GONE);
-            } else if (item.getOrderState().equals("6")) {
+            } else if (item.getOrderState().equals(Config.ORDER_STATE_EXPIRED_)) {
                 vh.order_status.setText("已过期");
                 vh.btn_pingjia.setVisibility(View.GONE);
             }

@@ -152,7 +152,7 @@ public class OrderBuildActivity extends BaseActivity {
 						item.setOrderId(orderId);
 						item.setOffer_name(PersonalPreference.getInstance(activity).getNickName());
 						item.setTranslator_name(nickName);
-						item.setOrderState("2");
+						item.setOrderState(Config.ORDER_STATE_UNPAY_);
 						item.setOfferUserPhone(PersonalPreference.getInstance(activity).getUserPhone());
 						item.setReceiveUserPhone(phone);
 						item.setStartTime(startTime);

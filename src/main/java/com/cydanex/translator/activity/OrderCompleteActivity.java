@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.BaseActivity;
+import com.cydanex.translator.Constant.Config;
 import com.cydanex.translator.R;
 import com.cydanex.translator.bean.OrderItem;
 import com.cydanex.translator.dao.OrderManager;
@@ -30,8 +31,8 @@ public class OrderCompleteActivity extends BaseActivity {
         orderNo=getIntent().getStringExtra("orderNo");
         item= OrderManager.getManage(DemoApplication.getInstance().getSQLHelper()).getOrderByOrderNo(orderNo);
         if(item!=null) {
-            if(!item.getOrderState().equals("4")&&!item.getOrderState().equals("5"))
-                item.setOrderState("4");
+            if(!item.getOrderState().equals(Config.ORDER_STATE_COMPLETED_)&&!item.getOrderState().equals(Config.ORDER_STATE_EVALUTED_))
+                item.setOrderState(Config.ORDER_STATE_COMPLETED_);
             OrderManager.getManage(DemoApplication.getInstance().getSQLHelper()).updateOrder(item);
             ((TextView)findViewById(R.id.orderno)).setText(orderNo);
             String role=PersonalPreference.getInstance(this).getRole();
@@ -54,7 +55,7 @@ public class OrderCompleteActivity extends BaseActivity {
     public void close(View v){
         String role=PersonalPreference.getInstance(this).getRole();
         if("0".equals(role)){
-            if(item!=null&&item.getOrderState().equals("4")){
+            if(item!=null&&item.getOrderState().equals(Config.ORDER_STATE_COMPLETED_)){
                 Intent intent=new Intent();
                 intent.putExtra("orderId",item.getOrderId());
                 intent.putExtra("nickName",item.getTranslator_name());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.activity.BaseActivity;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.cydanex.translator.R;
 import com.cydanex.translator.framework.net.KCError;
 import com.cydanex.translator.framework.net.KCListener;
@@ -114,7 +115,7 @@ public class OrderMakeSureActivity extends BaseActivity {
                         e.printStackTrace();
                         return;
                     }
-                    setResult(100);
+                    setResult(ChatActivity.RESULT_CODE_PAYED);
                     finish();
                 }else{
                     Intent intent = new Intent();
@@ -141,7 +142,7 @@ public class OrderMakeSureActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
                 if ("success".equals(result)) {//只有支付成功才告诉调用方已支付
-                    setResult(100);
+                    setResult(ChatActivity.RESULT_CODE_PAYED);
                     finish();
                     return;
                 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.BaseActivity;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.utils.UserUtils;
 import com.cydanex.translator.R;
 import com.cydanex.translator.bean.MyUser;
@@ -119,7 +120,7 @@ public class TransferActivity extends BaseActivity{
                 Intent intent = new Intent();
                 if(transferred)
                     intent.putExtra("price", price);
-                setResult(105, intent);
+                setResult(ChatActivity.RESULT_CODE_TRANSFER, intent);
                 finish();
             }
 
@@ -135,7 +136,7 @@ public class TransferActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setResult(105, data);
+        setResult(ChatActivity.RESULT_CODE_TRANSFER, data);
         finish();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easemob.chatuidemo.activity.BaseActivity;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.cydanex.translator.R;
 import com.cydanex.translator.framework.net.KCError;
 import com.cydanex.translator.framework.net.KCListener;
@@ -115,7 +116,7 @@ public class TransferActivity2 extends BaseActivity {
                 String result = data.getExtras().getString("pay_result");
                 if ("success".equals(result)) {
                     data.putExtra("price", price);
-                    setResult(105, data);
+                    setResult(ChatActivity.RESULT_CODE_TRANSFER, data);
                     ParseUtil.getBalance(TransferActivity2.this, null, false);
                     finish();
                     return;

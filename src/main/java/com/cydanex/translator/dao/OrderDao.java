@@ -70,7 +70,7 @@ public class OrderDao implements OrderDaoInterface {
             initialValues.put("price", item.getPrice());
 
             // insert returns -1 on failure. Exceptions also yield false.
-            if (db.insert("trans_order", null, initialValues) != -1) {
+            if (db.insert(SQLHelper.TABLE_ORDER, null, initialValues) != -1) {
                 ret = true;
             } else {
                 ret = false;
@@ -95,7 +95,7 @@ public class OrderDao implements OrderDaoInterface {
         try {
             db = helper.getWritableDatabase();
 
-            if (db.delete("trans_order", where, whereValue) > 0) {
+            if (db.delete(SQLHelper.TABLE_ORDER, where, whereValue) > 0) {
                 ret = true;
             } else {
                 ret = false;
@@ -127,7 +127,7 @@ public class OrderDao implements OrderDaoInterface {
 
 
             // No matching rows gives false, the same as an error.
-            if (db.update("trans_order", values, where, whereValue) > 0) {
+            if (db.update(SQLHelper.TABLE_ORDER, values, where, whereValue) > 0) {
                 ret = true;
             } else {
                 ret = false;
@@ -152,7 +152,7 @@ public class OrderDao implements OrderDaoInterface {
 
         try {
             db = helper.getWritableDatabase();
-            Cursor c = db.query("trans_order", null, where, whereValue, null, null, "_id desc", null);
+            Cursor c = db.query(SQLHelper.TABLE_ORDER, null, where, whereValue, null, null, "_id desc", null);
 
             int cols_len = c.getColumnCount();
             while (c.moveToNext()) {
@@ -184,7 +184,7 @@ public class OrderDao implements OrderDaoInterface {
         SQLiteDatabase db = null;
         try {
             db = helper.getWritableDatabase();
-            Cursor c = db.query(false, "trans_order", null, null, null, null, null, null, null);
+            Cursor c = db.query(false, SQLHelper.TABLE_ORDER, null, null, null, null, null, null, null);
             int cols_len = c.getColumnCount();
             while (c.moveToNext()) {
                 Map<String, String> map = new HashMap<String, String>();

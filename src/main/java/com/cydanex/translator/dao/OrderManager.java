@@ -5,6 +5,7 @@ import android.database.SQLException;
 import android.text.TextUtils;
 
 import com.easemob.chatuidemo.DemoApplication;
+import com.cydanex.translator.Constant.Config;
 import com.cydanex.translator.bean.OrderItem;
 import com.cydanex.translator.db.SQLHelper;
 import com.cydanex.translator.utils.PersonalPreference;
@@ -289,7 +290,7 @@ public class OrderManager {
             }
             // Binds in order to the placeholders below. For example, phone "138" gives orderState
             // "2", offerUserPhone or receiveUserPhone "138", and status "0".
-            String[] users = {String.valueOf(2),phone,"0"};
+            String[] users = {Config.ORDER_STATE_UNPAY_,phone,"0"};
             String where="orderState=? AND "+phoneNo+"=? AND status =?";
 
             Map<String, String> user = orderDao.viewCache(where, users);
@@ -332,7 +333,7 @@ public class OrderManager {
             if(PersonalPreference.getInstance(DemoApplication.getInstance()).getRole().equals("1")){
                 phoneNo="offerUserPhone";
             }
-            String[] users = {String.valueOf(3),phone,"-1"};
+            String[] users = {Config.ORDER_STATE_PAYED_,phone,"-1"};
             String where="orderState=? AND "+phoneNo+"=? AND status IS NOT ?";
 
             Map<String, String> user = orderDao.viewCache(where, users);
@@ -369,7 +370,7 @@ public class OrderManager {
      * single row viewCache picks.
      */
     public OrderItem getUnPayOrder() {
-        String[] users = {String.valueOf(2),"0"};
+        String[] users = {Config.ORDER_STATE_UNPAY_,"0"};
         String where="orderState=? AND status=?";
         Map<String, String> user = orderDao.viewCache(where, users);
         OrderItem navigate = null;
@@ -404,7 +405,7 @@ public class OrderManager {
      * Returns one order in orderState 3 whose status is not "-1", or null.
      */
     public OrderItem getUnCompleteOrder() {
-        String[] users = {String.valueOf(3),"-1"};
+        String[] users = {Config.ORDER_STATE_PAYED_,"-1"};
         String where="orderState=? AND status IS NOT ?";
         Map<String, String> user = orderDao.viewCache(where, users);
         OrderItem navigate = null;

@@ -9,6 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.cydanex.translator.Constant.Config;
 import com.cydanex.translator.activity.OrderBuildActivity;
 import com.cydanex.translator.activity.OrderCompleteActivity;
 import com.cydanex.translator.bean.OrderItem;
@@ -22,7 +23,7 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver
     {
         intent.getExtras();
 
-        if ("easemob.demo.cmd.toast".equals(intent.getAction())) {
+        if (Config.CUSTORMER_ACTION.equals(intent.getAction())) {
             String tag = intent.getStringExtra("tag");
             String userId = intent.getStringExtra("userId");
             String orderNo = intent.getStringExtra("orderNo");
@@ -30,23 +31,23 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver
             Intent mIntent = null;
             if (!TextUtils.isEmpty(tag)) {
                 //支付成功
-                if ("payed".equals(tag)) {
+                if (Config.EMACTION_PAYED.equals(tag)) {
                     final OrderManager orderManager = OrderManager.getManage(DemoApplication.getInstance().getSQLHelper());
                     OrderItem currentItem = orderManager.getOrderByOrderNo(orderNo);
                     if (currentItem != null) {
-                        currentItem.setOrderState("3");
+                        currentItem.setOrderState(Config.ORDER_STATE_PAYED_);
                         OrderManager.getManage(DemoApplication.getInstance().getSQLHelper()).updateOrder(currentItem);
                     }
                     mIntent = new Intent();
                     mIntent.putExtra("userId", userId);
                     mIntent.putExtra("orderNo", orderNo);
-                    mIntent.putExtra("tag", "payed");
+                    mIntent.putExtra("tag", Config.EMACTION_PAYED);
                     mIntent.setClass(context, ChatActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mIntent);
                 }
                 //订单完成
-                else if ("complete".equals(tag))
+                else if (Config.EMACTION_COMPLETE.equals(tag))
                 {
                     Intent mintent = new Intent(context, OrderCompleteActivity.class);
                     mintent.putExtra("orderNo",orderNo);
@@ -54,27 +55,27 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver
                     mintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(mintent);
 
-                }else if ("cancel".equals(tag)) {
+                }else if (Config.EMACTION_CANCEL.equals(tag)) {
                     mIntent = new Intent();
                     mIntent.putExtra("userId", userId);
-                    mIntent.putExtra("tag", "cancel");
+                    mIntent.putExtra("tag", Config.EMACTION_CANCEL);
                     mIntent.setClass(context, ChatActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mIntent);
                 }
                 //订单转账成功
-                else if ("transfer".equals(tag))
+                else if (Config.EMACTION_TRANSFER.equals(tag))
                 {
                     mIntent = new Intent();
                     mIntent.putExtra("userId", userId);
-                    mIntent.putExtra("tag", "transfer");
+                    mIntent.putExtra("tag", Config.EMACTION_TRANSFER);
                     mIntent.putExtra("price",price);
                     mIntent.setClass(context, ChatActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(mIntent);
                 }
                 //新的订单任务
-                else if(("new_order".equals(tag))){
+                else if(Config.EMACTION_NEW_ORDER.equals(tag)){
                     if (orderNo.equals(OrderBuildActivity.getSuccessedOrderNo)) {
                         return;
                     }

@@ -125,11 +125,11 @@ public class OrderPayCompleteTest extends AppTestBase {
         server.seedBalance(CUSTOMER, "0", 100);
         clickText(sure, "确认支付");
         waitFor(sure::isFinishing);
-        assertEquals(100, shadowOf(sure).getResultCode());
+        assertEquals(ChatActivity.RESULT_CODE_PAYED, shadowOf(sure).getResultCode());
         assertEquals("3", serverOrder(order[0]).getString("orderState"));
         assertEquals("70.0", api("account/getBalance", "ticket", customerTicket).getString("data"));
 
-        shadowOf(chat[0]).receiveResult(payIntent, 100, null);
+        shadowOf(chat[0]).receiveResult(payIntent, ChatActivity.RESULT_CODE_PAYED, null);
         assertEquals("payed " + order[0], lastCommand(TRANSLATOR));
         assertEquals("转账", ((Button) chat[0].findViewById(R.id.pay_btn)).getText().toString());
     }
@@ -160,7 +160,7 @@ public class OrderPayCompleteTest extends AppTestBase {
         shadowOf(sure).receiveResult(toPay, Activity.RESULT_OK,
                 shadowOf(start(PaymentActivity.class, new Intent(toPay))).getResultIntent());
         assertTrue(sure.isFinishing());
-        assertEquals(100, shadowOf(sure).getResultCode());
+        assertEquals(ChatActivity.RESULT_CODE_PAYED, shadowOf(sure).getResultCode());
     }
 
     @Test

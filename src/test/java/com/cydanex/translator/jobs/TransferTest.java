@@ -19,6 +19,7 @@ import com.cydanex.translator.utils.Utility;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class TransferTest extends AppTestBase {
         type(transfer, R.id.et_money, "30.5");
         clickText(transfer, "转账");
         waitFor(() -> transfer.isFinishing());
-        assertEquals(105, shadowOf(transfer).getResultCode());
+        assertEquals(ChatActivity.RESULT_CODE_TRANSFER, shadowOf(transfer).getResultCode());
         assertEquals("30.5", shadowOf(transfer).getResultIntent().getStringExtra("price"));
         assertEquals("69.5", balance(customerTicket));
         assertEquals("30.5", balance(translatorTicket));
