@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cydanex.translator.activity.OrderBuildActivity;
 import com.cydanex.translator.dao.LanguageManage;
 import com.cydanex.translator.dao.OrderManager;
 import com.cydanex.translator.dao.UserManager;
@@ -81,7 +82,7 @@ public abstract class AppTestBase {
         BaseActivity.actList.clear();
         EMChatManager.getInstance().logout();
         PaymentActivity.answerSuccessForTest(false);
-        com.cydanex.translator.activity.OrderBuildActivity.getSuccessedOrderNo = "";
+        OrderBuildActivity.getSuccessedOrderNo = "";
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

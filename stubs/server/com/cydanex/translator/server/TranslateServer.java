@@ -679,7 +679,7 @@ public class TranslateServer {
             m.put("payType", o.payType);
             m.put("languageId", o.languageId);
             m.put("duration", o.duration);
-            m.put("startTime", o.startTime == null ? "" : (Object) o.startTime);
+            m.put("startTime", o.startTime == null ? "" : o.startTime);
             m.put("createTime", o.createTime);
             m.put("nickName", o.offer.nickName);
             m.put("profileImageUrl", imageUrl(r, o.offer.profileImage));
@@ -714,7 +714,7 @@ public class TranslateServer {
         d.put("offerUserPhone", o.offer.phone);
         d.put("offerUserId", o.offer.id);
         d.put("offerNickName", o.offer.nickName);
-        d.put("startTime", o.startTime == null ? "" : (Object) o.startTime);
+        d.put("startTime", o.startTime == null ? "" : o.startTime);
         d.put("duration", o.duration);
         d.put("price", o.price);
         return ok("抢单成功", d);

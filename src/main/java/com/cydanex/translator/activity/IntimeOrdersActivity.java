@@ -108,7 +108,7 @@ public class IntimeOrdersActivity extends BaseActivity {
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     OrderItem orderItem = new OrderItem();
-                    JSONObject order = (JSONObject) array.getJSONObject(i);
+                    JSONObject order = array.getJSONObject(i);
                     if (order.has("orderId"))
                         orderItem.setOrderId(String.valueOf(order.get("orderId")));
 
@@ -341,8 +341,7 @@ public class IntimeOrdersActivity extends BaseActivity {
 
         httpRequest.postHttpRequest(BasicConfig.GET_ORDER, params, new KCListener.Listener<String>() {
             @Override
-            public void onDataReturned(final String url, final String jsonObject) {
-                String json = jsonObject;
+            public void onDataReturned(final String url, final String json) {
 
                 if (TextUtils.isEmpty(json)) {
                     progressDialog.dismiss();
@@ -357,7 +356,7 @@ public class IntimeOrdersActivity extends BaseActivity {
                         Toast.makeText(IntimeOrdersActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                         return ;
                     }
-                    JSONObject data = (JSONObject) result.getJSONObject("data");
+                    JSONObject data = result.getJSONObject("data");
                     // Jump to chat activity and insert an order into DB
                     User user = new User();
                     user.setNick(orderItem.getOffer_name());

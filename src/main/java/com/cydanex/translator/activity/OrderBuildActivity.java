@@ -323,7 +323,7 @@ public class OrderBuildActivity extends BaseActivity {
 	                    try {
 	                        JSONObject object= new JSONObject(data);
 	                        if (object.getInt("code")==-1) {
-	        					String errorMsg = (String) object.getString("message");
+	        					String errorMsg = object.getString("message");
 	        					   Toast.makeText(OrderBuildActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 	        					   progressDialog.dismiss();
 	        					   return;

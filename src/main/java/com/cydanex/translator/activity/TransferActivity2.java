@@ -91,13 +91,11 @@ public class TransferActivity2 extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String create =
-                            data;
                     Intent intent = new Intent();
                     String packageName = getPackageName();
                     ComponentName componentName = new ComponentName(packageName,packageName+".wxapi.WXPayEntryActivity");
                     intent.setComponent(componentName);
-                    intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", create);
+                    intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
                     startActivityForResult(intent, REQUEST_CODE_PAYMENT);
                 }
             }

@@ -177,7 +177,7 @@ public class WebViewActivity extends BaseActivity implements
 					HashMap<String, String> map = new HashMap<String, String>();
 					String webNewsLink = newsLink.substring(
 							  newsLink.indexOf("?")+1, newsLink.length());
-					String[] sp = webNewsLink.toString().split("&");
+					String[] sp = webNewsLink.split("&");
 					for (int i = 0; i < sp.length; i++) {
 						String[] spStr2 = sp[i].split("=");
 						if(spStr2.length==1){
@@ -342,7 +342,7 @@ public class WebViewActivity extends BaseActivity implements
 				if (null !=title && !TextUtils.isEmpty(title.trim())) {
 					webViewTitle = title;
 				}
-				urlEdit.setText(""+webViewTitle);
+				urlEdit.setText(webViewTitle);
 			}
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -450,10 +450,7 @@ public class WebViewActivity extends BaseActivity implements
 			@Override
 			public WebResourceResponse shouldInterceptRequest(WebView view,
 					String url) {
-				WebResourceResponse response; 
-				
-				response = super.shouldInterceptRequest(view, url);
-				return response;
+				return super.shouldInterceptRequest(view, url);
 			}
 		});
 	}
@@ -587,11 +584,9 @@ public class WebViewActivity extends BaseActivity implements
 	
 	// 返回键处理
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
-			result = true;
-			return result;
+			return true;
 		} 
 		return super.onKeyDown(keyCode, event);
 	}

@@ -52,15 +52,14 @@ public class LanguageManage {
              List<Map<String,String>> cacheList=languageDao.listCache();
         if (cacheList != null && !cacheList.isEmpty()) {
             this.userExist = true;
-            List<Map<String,String>>  maplist=cacheList;
-            int count = maplist.size();
+            int count = cacheList.size();
             for (int i = 0; i < count; i++) {
                 LanguageItem navigate = new LanguageItem();
                 // Integer.valueOf and Double.valueOf throw NumberFormatException on a non-numeric
                 // value, and nothing here catches it. letter is never read back.
-                navigate.setId(Integer.valueOf(maplist.get(i).get("id")));
-                navigate.setName(maplist.get(i).get("name"));
-                navigate.setPrice(Double.valueOf(maplist.get(i).get("price")));
+                navigate.setId(Integer.valueOf(cacheList.get(i).get("id")));
+                navigate.setName(cacheList.get(i).get("name"));
+                navigate.setPrice(Double.valueOf(cacheList.get(i).get("price")));
                 userLanguages.add(navigate);
             }
         }

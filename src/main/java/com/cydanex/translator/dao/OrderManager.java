@@ -121,7 +121,7 @@ public class OrderManager {
     public OrderItem getOrderByOrderNo(String orderNo) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String[] users = {String.valueOf(orderNo)};
+            String[] users = {orderNo};
             Map<String, String> user = orderDao.viewCache("orderNo=?", users);
             if (user != null && !user.isEmpty()) {
                 orderItem = new OrderItem();
@@ -161,7 +161,7 @@ public class OrderManager {
     public OrderItem getOrderByOfferPhone(String phoneNo) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(phoneNo)) {
-            String[] users = {String.valueOf(phoneNo)};
+            String[] users = {phoneNo};
             Map<String, String> user = orderDao.viewCache("offerUserPhone=?", users);
             if (user != null && !user.isEmpty()) {
                 orderItem = new OrderItem();
@@ -198,7 +198,7 @@ public class OrderManager {
     public OrderItem getOrderByReceiverPhone(String receiverPhone) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(receiverPhone)) {
-            String[] users = {String.valueOf(receiverPhone)};
+            String[] users = {receiverPhone};
             Map<String, String> user = orderDao.viewCache("receiveUserPhone=?", users);
             if (user != null && !user.isEmpty()) {
                 orderItem = new OrderItem();

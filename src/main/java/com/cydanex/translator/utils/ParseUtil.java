@@ -238,7 +238,7 @@ public class ParseUtil {
 										Config.PRICE = item.getPrice();
 										PersonalPreference.getInstance(context).setEnPrice(String.valueOf(Config.PRICE));
 									}
-									item.setLetter(LanUtil.getFirstLetter(item.getName().charAt(0)).toString().toUpperCase());
+									item.setLetter(LanUtil.getFirstLetter(item.getName().charAt(0)).toUpperCase());
 									userLanguageList.add(item);
 								}
 								ArrayList<LanguageItem> localLanguageList = LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguage();

@@ -92,7 +92,7 @@ public class MineTabFragment extends Fragment{
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PersonalPreference.getInstance(mContext).setPushOpen(PersonalPreference.getInstance(mContext).isPushOpen() ? false : true);
+                PersonalPreference.getInstance(mContext).setPushOpen(!PersonalPreference.getInstance(mContext).isPushOpen());
                 cb.setChecked(b);
             }
         });

@@ -51,7 +51,7 @@ public class OrderBuildTest extends AppTestBase {
         ticket = PersonalPreference.getInstance(main).getTicket();
         clickText(main, button);
         Intent order = nextStarted();
-        return (OrderBuildActivity) start(OrderBuildActivity.class, order);
+        return start(OrderBuildActivity.class, order);
     }
 
     /** Drags a wheel by a number of items (positive: up, to later items). */
