@@ -54,13 +54,13 @@ public class LanguageManage {
             this.userExist = true;
             int count = cacheList.size();
             for (int i = 0; i < count; i++) {
-                LanguageItem navigate = new LanguageItem();
+                LanguageItem languageItem = new LanguageItem();
                 // Integer.valueOf and Double.valueOf throw NumberFormatException on a non-numeric
                 // value, and nothing here catches it. letter is never read back.
-                navigate.setId(Integer.valueOf(cacheList.get(i).get("id")));
-                navigate.setName(cacheList.get(i).get("name"));
-                navigate.setPrice(Double.valueOf(cacheList.get(i).get("price")));
-                userLanguages.add(navigate);
+                languageItem.setId(Integer.valueOf(cacheList.get(i).get("id")));
+                languageItem.setName(cacheList.get(i).get("name"));
+                languageItem.setPrice(Double.valueOf(cacheList.get(i).get("price")));
+                userLanguages.add(languageItem);
             }
         }
         return userLanguages;

@@ -78,35 +78,35 @@ public class OrderManager {
         orderItems = new ArrayList<OrderItem>();
         // Each row is a column-name to string-value map. The keys read below must match the keys
         // updateOrder writes.
-        List<Map<String, String>> user = orderDao.listCache();
-        if (user != null && !user.isEmpty()) {
+        List<Map<String, String>> rows = orderDao.listCache();
+        if (rows != null && !rows.isEmpty()) {
             userExist = true;
-            int count = user.size();
+            int count = rows.size();
             for (int i = 0; i < count; i++) {
-                OrderItem navigate = new OrderItem();
-                navigate.setOrderId(user.get(i).get("orderId"));
-                navigate.setCreateTime(user.get(i).get("createTime"));
-                navigate.setUpdateTime(user.get(i).get("updateTime"));
-                navigate.setOfferUserId(user.get(i).get("offerUserId"));
-                navigate.setReceiveUserId(user.get(i).get("receiveUserId"));
-                navigate.setStatus(user.get(i).get("status"));
-                navigate.setOrderType(user.get(i).get("orderType"));
-                navigate.setDuration(user.get(i).get("duration"));
-                navigate.setOrderState(user.get(i).get("orderState"));
-                navigate.setScore(user.get(i).get("score"));
-                navigate.setStartTime(user.get(i).get("startTime"));
-                navigate.setOrderNo(user.get(i).get("orderNo"));
+                OrderItem orderItem = new OrderItem();
+                orderItem.setOrderId(rows.get(i).get("orderId"));
+                orderItem.setCreateTime(rows.get(i).get("createTime"));
+                orderItem.setUpdateTime(rows.get(i).get("updateTime"));
+                orderItem.setOfferUserId(rows.get(i).get("offerUserId"));
+                orderItem.setReceiveUserId(rows.get(i).get("receiveUserId"));
+                orderItem.setStatus(rows.get(i).get("status"));
+                orderItem.setOrderType(rows.get(i).get("orderType"));
+                orderItem.setDuration(rows.get(i).get("duration"));
+                orderItem.setOrderState(rows.get(i).get("orderState"));
+                orderItem.setScore(rows.get(i).get("score"));
+                orderItem.setStartTime(rows.get(i).get("startTime"));
+                orderItem.setOrderNo(rows.get(i).get("orderNo"));
                 // Unlike the single-order lookups, this does not skip empty values. Every listed
                 // row needs a numeric languageId and price, or parseInt or parseDouble throws.
-                navigate.setLan_code(Integer.parseInt(user.get(i).get("languageId")));
-                navigate.setThumbnail_url((user.get(i).get("receiveImgUrl")));
-                navigate.setOffer_name(user.get(i).get("offerNickName"));
-                navigate.setTranslator_name(user.get(i).get("receiveNickName"));
-                navigate.setOfferUserPhone(user.get(i).get("offerUserPhone"));
-                navigate.setReceiveUserPhone(user.get(i).get("receiveUserPhone"));
-                navigate.setPayType(user.get(i).get("payType"));
-                navigate.setPrice(Double.parseDouble(user.get(i).get("price")));
-                orderItems.add(navigate);
+                orderItem.setLan_code(Integer.parseInt(rows.get(i).get("languageId")));
+                orderItem.setThumbnail_url(rows.get(i).get("receiveImgUrl"));
+                orderItem.setOffer_name(rows.get(i).get("offerNickName"));
+                orderItem.setTranslator_name(rows.get(i).get("receiveNickName"));
+                orderItem.setOfferUserPhone(rows.get(i).get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(rows.get(i).get("receiveUserPhone"));
+                orderItem.setPayType(rows.get(i).get("payType"));
+                orderItem.setPrice(Double.parseDouble(rows.get(i).get("price")));
+                orderItems.add(orderItem);
             }
             return orderItems;
         } else {
@@ -121,35 +121,34 @@ public class OrderManager {
     public OrderItem getOrderByOrderNo(String orderNo) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(orderNo)) {
-            String[] users = {orderNo};
-            Map<String, String> user = orderDao.viewCache("orderNo=?", users);
-            if (user != null && !user.isEmpty()) {
+            String[] whereValue = {orderNo};
+            Map<String, String> row = orderDao.viewCache("orderNo=?", whereValue);
+            if (row != null && !row.isEmpty()) {
                 orderItem = new OrderItem();
-                orderItem.setOrderId(user.get("orderId"));
-                orderItem.setCreateTime(user.get("createTime"));
-                orderItem.setUpdateTime(user.get("updateTime"));
-                orderItem.setOfferUserId(user.get("offerUserId"));
-                orderItem.setReceiveUserId(user.get("receiveUserId"));
-                orderItem.setStatus(user.get("status"));
-                orderItem.setOrderType(user.get("orderType"));
-                orderItem.setDuration(user.get("duration"));
-                orderItem.setOrderState(user.get("orderState"));
-                orderItem.setScore(user.get("score"));
-                orderItem.setStartTime(user.get("startTime"));
-                orderItem.setOrderNo(user.get("orderNo"));
+                orderItem.setOrderId(row.get("orderId"));
+                orderItem.setCreateTime(row.get("createTime"));
+                orderItem.setUpdateTime(row.get("updateTime"));
+                orderItem.setOfferUserId(row.get("offerUserId"));
+                orderItem.setReceiveUserId(row.get("receiveUserId"));
+                orderItem.setStatus(row.get("status"));
+                orderItem.setOrderType(row.get("orderType"));
+                orderItem.setDuration(row.get("duration"));
+                orderItem.setOrderState(row.get("orderState"));
+                orderItem.setScore(row.get("score"));
+                orderItem.setStartTime(row.get("startTime"));
+                orderItem.setOrderNo(row.get("orderNo"));
                 // When languageId or price is empty, the item keeps its default value instead of
                 // failing to parse.
-                if(!TextUtils.isEmpty(user.get("languageId")))
-                orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
-                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
-                orderItem.setOffer_name(user.get("offerUserId"));
-                orderItem.setOffer_name(user.get("offerNickName"));
-                orderItem.setTranslator_name(user.get("receiveNickName"));
-                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
-                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
-                orderItem.setPayType(user.get("payType"));
-                if(!TextUtils.isEmpty(user.get("price")))
-                orderItem.setPrice(Double.parseDouble(user.get("price")));
+                if(!TextUtils.isEmpty(row.get("languageId")))
+                orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+                orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+                orderItem.setOffer_name(row.get("offerNickName"));
+                orderItem.setTranslator_name(row.get("receiveNickName"));
+                orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+                orderItem.setPayType(row.get("payType"));
+                if(!TextUtils.isEmpty(row.get("price")))
+                orderItem.setPrice(Double.parseDouble(row.get("price")));
             }
         }
         return orderItem;
@@ -161,32 +160,32 @@ public class OrderManager {
     public OrderItem getOrderByOfferPhone(String phoneNo) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(phoneNo)) {
-            String[] users = {phoneNo};
-            Map<String, String> user = orderDao.viewCache("offerUserPhone=?", users);
-            if (user != null && !user.isEmpty()) {
+            String[] whereValue = {phoneNo};
+            Map<String, String> row = orderDao.viewCache("offerUserPhone=?", whereValue);
+            if (row != null && !row.isEmpty()) {
                 orderItem = new OrderItem();
-                orderItem.setOrderId(user.get("orderId"));
-                orderItem.setCreateTime(user.get("createTime"));
-                orderItem.setUpdateTime(user.get("updateTime"));
-                orderItem.setOfferUserId(user.get("offerUserId"));
-                orderItem.setReceiveUserId(user.get("receiveUserId"));
-                orderItem.setStatus(user.get("status"));
-                orderItem.setOrderType(user.get("orderType"));
-                orderItem.setDuration(user.get("duration"));
-                orderItem.setOrderState(user.get("orderState"));
-                orderItem.setScore(user.get("score"));
-                orderItem.setStartTime(user.get("startTime"));
-                orderItem.setOrderNo(user.get("orderNo"));
-                if(!TextUtils.isEmpty(user.get("languageId")))
-                    orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
-                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
-                orderItem.setOffer_name(user.get("offerNickName"));
-                orderItem.setTranslator_name(user.get("receiveNickName"));
-                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
-                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
-                orderItem.setPayType(user.get("payType"));
-                if(!TextUtils.isEmpty(user.get("price")))
-                    orderItem.setPrice(Double.parseDouble(user.get("price")));
+                orderItem.setOrderId(row.get("orderId"));
+                orderItem.setCreateTime(row.get("createTime"));
+                orderItem.setUpdateTime(row.get("updateTime"));
+                orderItem.setOfferUserId(row.get("offerUserId"));
+                orderItem.setReceiveUserId(row.get("receiveUserId"));
+                orderItem.setStatus(row.get("status"));
+                orderItem.setOrderType(row.get("orderType"));
+                orderItem.setDuration(row.get("duration"));
+                orderItem.setOrderState(row.get("orderState"));
+                orderItem.setScore(row.get("score"));
+                orderItem.setStartTime(row.get("startTime"));
+                orderItem.setOrderNo(row.get("orderNo"));
+                if(!TextUtils.isEmpty(row.get("languageId")))
+                    orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+                orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+                orderItem.setOffer_name(row.get("offerNickName"));
+                orderItem.setTranslator_name(row.get("receiveNickName"));
+                orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+                orderItem.setPayType(row.get("payType"));
+                if(!TextUtils.isEmpty(row.get("price")))
+                    orderItem.setPrice(Double.parseDouble(row.get("price")));
             }
         }
         return orderItem;
@@ -198,30 +197,30 @@ public class OrderManager {
     public OrderItem getOrderByReceiverPhone(String receiverPhone) {
         OrderItem orderItem = null;
         if (!TextUtils.isEmpty(receiverPhone)) {
-            String[] users = {receiverPhone};
-            Map<String, String> user = orderDao.viewCache("receiveUserPhone=?", users);
-            if (user != null && !user.isEmpty()) {
+            String[] whereValue = {receiverPhone};
+            Map<String, String> row = orderDao.viewCache("receiveUserPhone=?", whereValue);
+            if (row != null && !row.isEmpty()) {
                 orderItem = new OrderItem();
-                orderItem.setOrderId(user.get("orderId"));
-                orderItem.setCreateTime(user.get("createTime"));
-                orderItem.setUpdateTime(user.get("updateTime"));
-                orderItem.setOfferUserId(user.get("offerUserId"));
-                orderItem.setReceiveUserId(user.get("receiveUserId"));
-                orderItem.setStatus(user.get("status"));
-                orderItem.setOrderType(user.get("orderType"));
-                orderItem.setDuration(user.get("duration"));
-                orderItem.setOrderState(user.get("orderState"));
-                orderItem.setScore(user.get("score"));
-                orderItem.setStartTime(user.get("startTime"));
-                orderItem.setOrderNo(user.get("orderNo"));
-                orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
-                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
-                orderItem.setOffer_name(user.get("offerNickName"));
-                orderItem.setTranslator_name(user.get("receiveNickName"));
-                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
-                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
-                orderItem.setPayType(user.get("payType"));
-                orderItem.setPrice(Double.parseDouble(user.get("price")));
+                orderItem.setOrderId(row.get("orderId"));
+                orderItem.setCreateTime(row.get("createTime"));
+                orderItem.setUpdateTime(row.get("updateTime"));
+                orderItem.setOfferUserId(row.get("offerUserId"));
+                orderItem.setReceiveUserId(row.get("receiveUserId"));
+                orderItem.setStatus(row.get("status"));
+                orderItem.setOrderType(row.get("orderType"));
+                orderItem.setDuration(row.get("duration"));
+                orderItem.setOrderState(row.get("orderState"));
+                orderItem.setScore(row.get("score"));
+                orderItem.setStartTime(row.get("startTime"));
+                orderItem.setOrderNo(row.get("orderNo"));
+                orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+                orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+                orderItem.setOffer_name(row.get("offerNickName"));
+                orderItem.setTranslator_name(row.get("receiveNickName"));
+                orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+                orderItem.setPayType(row.get("payType"));
+                orderItem.setPrice(Double.parseDouble(row.get("price")));
             }
         }
         return orderItem;
@@ -232,31 +231,31 @@ public class OrderManager {
     public OrderItem getOrderById(int itemId) {
         OrderItem orderItem = null;
         if (itemId > 0) {
-            String[] users = {String.valueOf(itemId)};
-            Map<String, String> user = orderDao.viewCache("orderId=?", users);
+            String[] whereValue = {String.valueOf(itemId)};
+            Map<String, String> row = orderDao.viewCache("orderId=?", whereValue);
 
-            if (!user.isEmpty()) {
+            if (!row.isEmpty()) {
                 orderItem = new OrderItem();
-                orderItem.setOrderId(user.get("orderId"));
-                orderItem.setCreateTime(user.get("createTime"));
-                orderItem.setUpdateTime(user.get("updateTime"));
-                orderItem.setOfferUserId(user.get("offerUserId"));
-                orderItem.setReceiveUserId(user.get("receiveUserId"));
-                orderItem.setStatus(user.get("status"));
-                orderItem.setOrderType(user.get("orderType"));
-                orderItem.setDuration(user.get("duration"));
-                orderItem.setOrderState(user.get("orderState"));
-                orderItem.setScore(user.get("score"));
-                orderItem.setStartTime(user.get("startTime"));
-                orderItem.setOrderNo(user.get("orderNo"));
-                orderItem.setLan_code(Integer.parseInt(user.get("languageId")));
-                orderItem.setThumbnail_url((user.get("receiveImgUrl")));
-                orderItem.setOffer_name(user.get("offerNickName"));
-                orderItem.setTranslator_name(user.get("receiveNickName"));
-                orderItem.setOfferUserPhone(user.get("offerUserPhone"));
-                orderItem.setReceiveUserPhone(user.get("receiveUserPhone"));
-                orderItem.setPayType(user.get("payType"));
-                orderItem.setPrice(Double.parseDouble(user.get("price")));
+                orderItem.setOrderId(row.get("orderId"));
+                orderItem.setCreateTime(row.get("createTime"));
+                orderItem.setUpdateTime(row.get("updateTime"));
+                orderItem.setOfferUserId(row.get("offerUserId"));
+                orderItem.setReceiveUserId(row.get("receiveUserId"));
+                orderItem.setStatus(row.get("status"));
+                orderItem.setOrderType(row.get("orderType"));
+                orderItem.setDuration(row.get("duration"));
+                orderItem.setOrderState(row.get("orderState"));
+                orderItem.setScore(row.get("score"));
+                orderItem.setStartTime(row.get("startTime"));
+                orderItem.setOrderNo(row.get("orderNo"));
+                orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+                orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+                orderItem.setOffer_name(row.get("offerNickName"));
+                orderItem.setTranslator_name(row.get("receiveNickName"));
+                orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+                orderItem.setPayType(row.get("payType"));
+                orderItem.setPrice(Double.parseDouble(row.get("price")));
             }
         }
         return orderItem;
@@ -280,7 +279,7 @@ public class OrderManager {
      * and any other role matches the receiving user's phone.
      */
     public OrderItem getUnPayOrderByPhone(String phone) {
-        OrderItem navigate = null;
+        OrderItem orderItem = null;
         if(!TextUtils.isEmpty(phone)){
             // The column name is concatenated into the where clause, so it is only ever one of
             // these two fixed strings.
@@ -290,183 +289,162 @@ public class OrderManager {
             }
             // Binds in order to the placeholders below. For example, phone "138" gives orderState
             // "2", offerUserPhone or receiveUserPhone "138", and status "0".
-            String[] users = {Config.ORDER_STATE_UNPAY_,phone,"0"};
+            String[] whereValue = {Config.ORDER_STATE_UNPAY_,phone,"0"};
             String where="orderState=? AND "+phoneNo+"=? AND status =?";
 
-            Map<String, String> user = orderDao.viewCache(where, users);
-            if (!user.isEmpty()&&!user.get("status").equals("-1")) {
-                navigate = new OrderItem();
-                navigate.setOrderId(user.get("orderId"));
-                navigate.setCreateTime(user.get("createTime"));
-                navigate.setUpdateTime(user.get("updateTime"));
-                navigate.setOfferUserId(user.get("offerUserId"));
-                navigate.setReceiveUserId(user.get("receiveUserId"));
-                navigate.setStatus(user.get("status"));
-                navigate.setOrderType(user.get("orderType"));
-                navigate.setDuration(user.get("duration"));
-                navigate.setOrderState(user.get("orderState"));
-                navigate.setScore(user.get("score"));
-                navigate.setStartTime(user.get("startTime"));
-                navigate.setOrderNo(user.get("orderNo"));
-                if(!TextUtils.isEmpty(user.get("languageId")))
-                navigate.setLan_code(Integer.parseInt(user.get("languageId")));
-                navigate.setThumbnail_url((user.get("receiveImgUrl")));
-                navigate.setOffer_name(user.get("offerNickName"));
-                navigate.setTranslator_name(user.get("receiveNickName"));
-                navigate.setOfferUserPhone(user.get("offerUserPhone"));
-                navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
-                navigate.setPayType(user.get("payType"));
-                if(!TextUtils.isEmpty(user.get("price")))
-                    navigate.setPrice(Double.parseDouble(user.get("price")));
+            Map<String, String> row = orderDao.viewCache(where, whereValue);
+            if (!row.isEmpty()&&!row.get("status").equals("-1")) {
+                orderItem = new OrderItem();
+                orderItem.setOrderId(row.get("orderId"));
+                orderItem.setCreateTime(row.get("createTime"));
+                orderItem.setUpdateTime(row.get("updateTime"));
+                orderItem.setOfferUserId(row.get("offerUserId"));
+                orderItem.setReceiveUserId(row.get("receiveUserId"));
+                orderItem.setStatus(row.get("status"));
+                orderItem.setOrderType(row.get("orderType"));
+                orderItem.setDuration(row.get("duration"));
+                orderItem.setOrderState(row.get("orderState"));
+                orderItem.setScore(row.get("score"));
+                orderItem.setStartTime(row.get("startTime"));
+                orderItem.setOrderNo(row.get("orderNo"));
+                if(!TextUtils.isEmpty(row.get("languageId")))
+                orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+                orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+                orderItem.setOffer_name(row.get("offerNickName"));
+                orderItem.setTranslator_name(row.get("receiveNickName"));
+                orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+                orderItem.setPayType(row.get("payType"));
+                if(!TextUtils.isEmpty(row.get("price")))
+                    orderItem.setPrice(Double.parseDouble(row.get("price")));
             }
         }
-            return navigate;
+            return orderItem;
     }
     /**
      * Finds an order in orderState 3 for this phone whose status is not "-1", using the same
      * role-based column choice as getUnPayOrderByPhone.
      */
     public OrderItem getPayedOrderByPhone(String phone) {
-        OrderItem navigate = null;
+        OrderItem orderItem = null;
         if(!TextUtils.isEmpty(phone)){
             String phoneNo="receiveUserPhone";
             if(PersonalPreference.getInstance(DemoApplication.getInstance()).getRole().equals("1")){
                 phoneNo="offerUserPhone";
             }
-            String[] users = {Config.ORDER_STATE_PAYED_,phone,"-1"};
+            String[] whereValue = {Config.ORDER_STATE_PAYED_,phone,"-1"};
             String where="orderState=? AND "+phoneNo+"=? AND status IS NOT ?";
 
-            Map<String, String> user = orderDao.viewCache(where, users);
-            if (!user.isEmpty()&&!user.get("status").equals("-1")) {
-                navigate = new OrderItem();
-                navigate.setOrderId(user.get("orderId"));
-                navigate.setCreateTime(user.get("createTime"));
-                navigate.setUpdateTime(user.get("updateTime"));
-                navigate.setOfferUserId(user.get("offerUserId"));
-                navigate.setReceiveUserId(user.get("receiveUserId"));
-                navigate.setStatus(user.get("status"));
-                navigate.setOrderType(user.get("orderType"));
-                navigate.setDuration(user.get("duration"));
-                navigate.setOrderState(user.get("orderState"));
-                navigate.setScore(user.get("score"));
-                navigate.setStartTime(user.get("startTime"));
-                navigate.setOrderNo(user.get("orderNo"));
-                if(!TextUtils.isEmpty(user.get("languageId")))
-                    navigate.setLan_code(Integer.parseInt(user.get("languageId")));
-                navigate.setThumbnail_url((user.get("receiveImgUrl")));
-                navigate.setOffer_name(user.get("offerNickName"));
-                navigate.setTranslator_name(user.get("receiveNickName"));
-                navigate.setOfferUserPhone(user.get("offerUserPhone"));
-                navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
-                navigate.setPayType(user.get("payType"));
-                if(!TextUtils.isEmpty(user.get("price")))
-                    navigate.setPrice(Double.parseDouble(user.get("price")));
+            Map<String, String> row = orderDao.viewCache(where, whereValue);
+            if (!row.isEmpty()&&!row.get("status").equals("-1")) {
+                orderItem = new OrderItem();
+                orderItem.setOrderId(row.get("orderId"));
+                orderItem.setCreateTime(row.get("createTime"));
+                orderItem.setUpdateTime(row.get("updateTime"));
+                orderItem.setOfferUserId(row.get("offerUserId"));
+                orderItem.setReceiveUserId(row.get("receiveUserId"));
+                orderItem.setStatus(row.get("status"));
+                orderItem.setOrderType(row.get("orderType"));
+                orderItem.setDuration(row.get("duration"));
+                orderItem.setOrderState(row.get("orderState"));
+                orderItem.setScore(row.get("score"));
+                orderItem.setStartTime(row.get("startTime"));
+                orderItem.setOrderNo(row.get("orderNo"));
+                if(!TextUtils.isEmpty(row.get("languageId")))
+                    orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+                orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+                orderItem.setOffer_name(row.get("offerNickName"));
+                orderItem.setTranslator_name(row.get("receiveNickName"));
+                orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+                orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+                orderItem.setPayType(row.get("payType"));
+                if(!TextUtils.isEmpty(row.get("price")))
+                    orderItem.setPrice(Double.parseDouble(row.get("price")));
             }
         }
-        return navigate;
+        return orderItem;
     }
     /**
      * Like getUnPayOrderByPhone (orderState 2, status 0) but for any phone. It returns whichever
      * single row viewCache picks.
      */
     public OrderItem getUnPayOrder() {
-        String[] users = {Config.ORDER_STATE_UNPAY_,"0"};
+        String[] whereValue = {Config.ORDER_STATE_UNPAY_,"0"};
         String where="orderState=? AND status=?";
-        Map<String, String> user = orderDao.viewCache(where, users);
-        OrderItem navigate = null;
-        if (!user.isEmpty() && !user.get("status").equals("-1")) {
-            navigate = new OrderItem();
-            navigate.setOrderId(user.get("orderId"));
-            navigate.setCreateTime(user.get("createTime"));
-            navigate.setUpdateTime(user.get("updateTime"));
-            navigate.setOfferUserId(user.get("offerUserId"));
-            navigate.setReceiveUserId(user.get("receiveUserId"));
-            navigate.setStatus(user.get("status"));
-            navigate.setOrderType(user.get("orderType"));
-            navigate.setDuration(user.get("duration"));
-            navigate.setOrderState(user.get("orderState"));
-            navigate.setScore(user.get("score"));
-            navigate.setStartTime(user.get("startTime"));
-            navigate.setOrderNo(user.get("orderNo"));
-            if(!TextUtils.isEmpty(user.get("languageId")))
-                navigate.setLan_code(Integer.parseInt(user.get("languageId")));
-            navigate.setThumbnail_url((user.get("receiveImgUrl")));
-            navigate.setOffer_name(user.get("offerNickName"));
-            navigate.setTranslator_name(user.get("receiveNickName"));
-            navigate.setOfferUserPhone(user.get("offerUserPhone"));
-            navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
-            navigate.setPayType(user.get("payType"));
-            if(!TextUtils.isEmpty(user.get("price")))
-                navigate.setPrice(Double.parseDouble(user.get("price")));
+        Map<String, String> row = orderDao.viewCache(where, whereValue);
+        OrderItem orderItem = null;
+        if (!row.isEmpty() && !row.get("status").equals("-1")) {
+            orderItem = new OrderItem();
+            orderItem.setOrderId(row.get("orderId"));
+            orderItem.setCreateTime(row.get("createTime"));
+            orderItem.setUpdateTime(row.get("updateTime"));
+            orderItem.setOfferUserId(row.get("offerUserId"));
+            orderItem.setReceiveUserId(row.get("receiveUserId"));
+            orderItem.setStatus(row.get("status"));
+            orderItem.setOrderType(row.get("orderType"));
+            orderItem.setDuration(row.get("duration"));
+            orderItem.setOrderState(row.get("orderState"));
+            orderItem.setScore(row.get("score"));
+            orderItem.setStartTime(row.get("startTime"));
+            orderItem.setOrderNo(row.get("orderNo"));
+            if(!TextUtils.isEmpty(row.get("languageId")))
+                orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+            orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+            orderItem.setOffer_name(row.get("offerNickName"));
+            orderItem.setTranslator_name(row.get("receiveNickName"));
+            orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+            orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+            orderItem.setPayType(row.get("payType"));
+            if(!TextUtils.isEmpty(row.get("price")))
+                orderItem.setPrice(Double.parseDouble(row.get("price")));
         }
-        return navigate;
+        return orderItem;
     }
     /**
      * Returns one order in orderState 3 whose status is not "-1", or null.
      */
     public OrderItem getUnCompleteOrder() {
-        String[] users = {Config.ORDER_STATE_PAYED_,"-1"};
+        String[] whereValue = {Config.ORDER_STATE_PAYED_,"-1"};
         String where="orderState=? AND status IS NOT ?";
-        Map<String, String> user = orderDao.viewCache(where, users);
-        OrderItem navigate = null;
-        if (!user.isEmpty() && !user.get("status").equals("-1")) {
-            navigate = new OrderItem();
-            navigate.setOrderId(user.get("orderId"));
-            navigate.setCreateTime(user.get("createTime"));
-            navigate.setUpdateTime(user.get("updateTime"));
-            navigate.setOfferUserId(user.get("offerUserId"));
-            navigate.setReceiveUserId(user.get("receiveUserId"));
-            navigate.setStatus(user.get("status"));
-            navigate.setOrderType(user.get("orderType"));
-            navigate.setDuration(user.get("duration"));
-            navigate.setOrderState(user.get("orderState"));
-            navigate.setScore(user.get("score"));
-            navigate.setStartTime(user.get("startTime"));
-            navigate.setOrderNo(user.get("orderNo"));
-            if(!TextUtils.isEmpty(user.get("languageId")))
-                navigate.setLan_code(Integer.parseInt(user.get("languageId")));
-            navigate.setThumbnail_url((user.get("receiveImgUrl")));
-            navigate.setOffer_name(user.get("offerNickName"));
-            navigate.setTranslator_name(user.get("receiveNickName"));
-            navigate.setOfferUserPhone(user.get("offerUserPhone"));
-            navigate.setReceiveUserPhone(user.get("receiveUserPhone"));
-            navigate.setPayType(user.get("payType"));
-            if(!TextUtils.isEmpty(user.get("price")))
-                navigate.setPrice(Double.parseDouble(user.get("price")));
+        Map<String, String> row = orderDao.viewCache(where, whereValue);
+        OrderItem orderItem = null;
+        if (!row.isEmpty() && !row.get("status").equals("-1")) {
+            orderItem = new OrderItem();
+            orderItem.setOrderId(row.get("orderId"));
+            orderItem.setCreateTime(row.get("createTime"));
+            orderItem.setUpdateTime(row.get("updateTime"));
+            orderItem.setOfferUserId(row.get("offerUserId"));
+            orderItem.setReceiveUserId(row.get("receiveUserId"));
+            orderItem.setStatus(row.get("status"));
+            orderItem.setOrderType(row.get("orderType"));
+            orderItem.setDuration(row.get("duration"));
+            orderItem.setOrderState(row.get("orderState"));
+            orderItem.setScore(row.get("score"));
+            orderItem.setStartTime(row.get("startTime"));
+            orderItem.setOrderNo(row.get("orderNo"));
+            if(!TextUtils.isEmpty(row.get("languageId")))
+                orderItem.setLan_code(Integer.parseInt(row.get("languageId")));
+            orderItem.setThumbnail_url(row.get("receiveImgUrl"));
+            orderItem.setOffer_name(row.get("offerNickName"));
+            orderItem.setTranslator_name(row.get("receiveNickName"));
+            orderItem.setOfferUserPhone(row.get("offerUserPhone"));
+            orderItem.setReceiveUserPhone(row.get("receiveUserPhone"));
+            orderItem.setPayType(row.get("payType"));
+            if(!TextUtils.isEmpty(row.get("price")))
+                orderItem.setPrice(Double.parseDouble(row.get("price")));
         }
-        return navigate;
+        return orderItem;
     }
 
 
     /**
-     * users must be non-null. The same list object becomes the shared cache, so later changes the
+     * orders must be non-null. The same list object becomes the shared cache, so later changes the
      * caller makes to it show through getOrderItems.
      */
-    public void saveOrderList(ArrayList<OrderItem> users) {
-        orderItems = users;
-        for (int i = 0; i < users.size(); i++) {
-            OrderItem orderItem = users.get(i);
-            orderItem.setOrderId(users.get(i).getOrderId());
-            orderItem.setCreateTime(users.get(i).getCreateTime());
-            orderItem.setUpdateTime(users.get(i).getUpdateTime());
-            orderItem.setOfferUserId(users.get(i).getOfferUserId());
-            orderItem.setReceiveUserId(users.get(i).getReceiveUserId());
-            orderItem.setStatus(users.get(i).getStatus());
-            orderItem.setOrderType(users.get(i).getOrderType());
-            orderItem.setDuration(users.get(i).getDuration());
-            orderItem.setOrderState(users.get(i).getOrderState());
-            orderItem.setScore(users.get(i).getScore());
-            orderItem.setStartTime(users.get(i).getStartTime());
-            orderItem.setOrderNo(users.get(i).getOrderNo());
-            orderItem.setLan_code(users.get(i).getLan_code());
-            orderItem.setThumbnail_url(users.get(i).getThumbnail_url());
-            orderItem.setTranslator_name(users.get(i).getTranslator_name());
-            orderItem.setOfferUserPhone(users.get(i).getOfferUserPhone());
-            orderItem.setReceiveUserPhone(users.get(i).getReceiveUserPhone());
-            orderItem.setPayType(users.get(i).getPayType());
-            orderItem.setPrice(users.get(i).getPrice());
-
-
+    public void saveOrderList(ArrayList<OrderItem> orders) {
+        orderItems = orders;
+        for (int i = 0; i < orders.size(); i++) {
+            OrderItem orderItem = orders.get(i);
             // Inserts every item without checking for an existing orderId. Calling this twice with
             // the same list adds each order again; updateOrderList avoids that by clearing first.
             orderDao.addCache(orderItem);
@@ -477,20 +455,20 @@ public class OrderManager {
      * Replaces the cached table with this list. A null or empty list leaves both the table and the
      * in-memory list untouched.
      */
-    public void updateOrderList(ArrayList<OrderItem> users) {
-        if (users == null || users.isEmpty()) {
+    public void updateOrderList(ArrayList<OrderItem> orders) {
+        if (orders == null || orders.isEmpty()) {
             return;
         }
         // A null where clause selects every row, so the table is emptied before the list is
         // written back.
         orderDao.deleteCache(null, null);
-        for (int i = 0; i < users.size(); i++) {
+        for (int i = 0; i < orders.size(); i++) {
             // The table was just cleared, so the lookup inside updateOrder only finds rows added
             // earlier in this loop. Two items with the same orderId end up as one row holding the
             // later item's values.
-            updateOrder(users.get(i));
+            updateOrder(orders.get(i));
         }
-        orderItems=users;
+        orderItems=orders;
 
     }
 
@@ -517,14 +495,14 @@ public class OrderManager {
         // Concatenation turns the int into text, for example 7 becomes "7", so this column always
         // holds digits that the readers can pass to parseInt.
         values.put("languageId", "" + orderItem.getLan_code());
-        values.put("receiveImgUrl", (orderItem.getThumbnail_url()));
+        values.put("receiveImgUrl", orderItem.getThumbnail_url());
         values.put("offerNickName", orderItem.getOffer_name());
         values.put("receiveNickName", orderItem.getTranslator_name());
         values.put("offerUserPhone", orderItem.getOfferUserPhone());
         values.put("receiveUserPhone", orderItem.getReceiveUserPhone());
         values.put("payType", orderItem.getPayType());
         values.put("price", orderItem.getPrice());
-        String[] users = {orderItem.getOrderId()};
+        String[] whereValue = {orderItem.getOrderId()};
         // This goes through the String overload, so an orderId that is not a positive int never
         // finds a row and always takes the insert path.
         OrderItem order= getOrderById(orderItem.getOrderId());
@@ -534,7 +512,7 @@ public class OrderManager {
             // branch.
             orderDao.addCache(orderItem);
         } else {
-            orderDao.updateCache(values, "orderId=?", users);
+            orderDao.updateCache(values, "orderId=?", whereValue);
         }
         orderItems = null;
     }
