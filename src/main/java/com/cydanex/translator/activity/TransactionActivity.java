@@ -39,7 +39,7 @@ public class TransactionActivity extends BaseActivity {
     private MyAdapter mAdapter;
     LayoutInflater mInflater;
     ProgressDialog progressDialog;
-    List<TransRecord> mOrderList = null;
+    List<TransRecord> mRecordList = null;
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -99,24 +99,24 @@ public class TransactionActivity extends BaseActivity {
     }
 
     private void parseRecord(String data){
-        List<TransRecord> orders = new ArrayList<>();
+        List<TransRecord> records = new ArrayList<>();
         try {
             JSONObject jsonObj = new JSONObject(data);
-            JSONArray data1 = (JSONArray) jsonObj.get("data");
-            if (null != data1) {
-                for (int i = 0; i < data1.length(); i++) {
-                    TransRecord dao = new TransRecord();
-                    JSONObject objTranRecord = data1.getJSONObject(i);
+            JSONArray recordArray = (JSONArray) jsonObj.get("data");
+            if (null != recordArray) {
+                for (int i = 0; i < recordArray.length(); i++) {
+                    TransRecord record = new TransRecord();
+                    JSONObject objTranRecord = recordArray.getJSONObject(i);
                     if (objTranRecord.has("type"))
-                        dao.setType(objTranRecord.getString("type"));
+                        record.setType(objTranRecord.getString("type"));
                     if (objTranRecord.has("price"))
-                        dao.setPrice(objTranRecord.getDouble("price"));
+                        record.setPrice(objTranRecord.getDouble("price"));
                     if (objTranRecord.has("time"))
-                        dao.setTime(objTranRecord.getString("time"));
-                    orders.add(dao);
+                        record.setTime(objTranRecord.getString("time"));
+                    records.add(record);
                 }
                 mAdapter = new MyAdapter();
-                mAdapter.appendToList(orders);
+                mAdapter.appendToList(records);
                 listview.setAdapter(mAdapter);
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class TransactionActivity extends BaseActivity {
             if (list == null) {
                 return;
             }
-            mOrderList = list;
+            mRecordList = list;
             mList.addAll(list);
             notifyDataSetChanged();
         }

@@ -41,69 +41,69 @@ public class ParseUtil {
 			JSONArray jsonDatas = (JSONArray)jsonResponse.get("data");
 			if(jsonDatas != null){
 				for(int i = 0; i < jsonDatas.length(); i ++){
-					OrderItem dao = new OrderItem();
+					OrderItem order = new OrderItem();
 					JSONObject jsonData = jsonDatas.getJSONObject(i);
 					if(jsonData.has("orderId")){
-						dao.setOrderId(String.valueOf(jsonData.get("orderId")));						
+						order.setOrderId(String.valueOf(jsonData.get("orderId")));						
 					}
 					if(jsonData.has("status")){
-						dao.setStatus(String.valueOf(jsonData.get("status")));
+						order.setStatus(String.valueOf(jsonData.get("status")));
 					}
 					if(jsonData.has("orderState")){
-						dao.setOrderState(String.valueOf(jsonData.get("orderState")));
+						order.setOrderState(String.valueOf(jsonData.get("orderState")));
 					}
 					if(jsonData.has("price")){
-						dao.setPrice(jsonData.getDouble("price"));
+						order.setPrice(jsonData.getDouble("price"));
 					}
 					if(jsonData.has("orderType")){
-						dao.setOrderType(jsonData.getString("orderType"));
+						order.setOrderType(jsonData.getString("orderType"));
 					}
 					if(jsonData.has("payType")){
-						dao.setPayType(jsonData.getString("payType"));
+						order.setPayType(jsonData.getString("payType"));
 					}
 					if(jsonData.has("languageId")){
-						dao.setLan_code(jsonData.getInt("languageId"));						
+						order.setLan_code(jsonData.getInt("languageId"));						
 					}
 					if(jsonData.has("duration")){
-						dao.setDuration(jsonData.getString("duration"));						
+						order.setDuration(jsonData.getString("duration"));						
 					}
 					if(jsonData.has("createTime")){
-						dao.setCreateTime(jsonData.getString("createTime"));
+						order.setCreateTime(jsonData.getString("createTime"));
 					}
 					if(jsonData.has("startTime")){
-						dao.setStartTime(jsonData.getString("startTime"));
+						order.setStartTime(jsonData.getString("startTime"));
 					}
 					if(jsonData.has("receiveNickName")){
-						dao.setTranslator_name(jsonData.getString("receiveNickName"));
+						order.setTranslator_name(jsonData.getString("receiveNickName"));
 					}
 					if(jsonData.has("offerNickName")){
-						dao.setOffer_name(jsonData.getString("offerNickName"));
+						order.setOffer_name(jsonData.getString("offerNickName"));
 					}
 					if(jsonData.has("receiveImgUrl")){
-						dao.setThumbnail_url(jsonData.getString("receiveImgUrl"));
+						order.setThumbnail_url(jsonData.getString("receiveImgUrl"));
 					}
 					if(jsonData.has("updateTime")){
-						dao.setUpdateTime(jsonData.getString("updateTime"));
+						order.setUpdateTime(jsonData.getString("updateTime"));
 					}
 					if(jsonData.has("score")){
-						dao.setScore(jsonData.getString("score"));
+						order.setScore(jsonData.getString("score"));
 					}
 					if(jsonData.has("orderNo")){
-						dao.setOrderNo(jsonData.getString("orderNo"));
+						order.setOrderNo(jsonData.getString("orderNo"));
 					}
 					if(jsonData.has("offerUserId")){
-						dao.setOfferUserId(jsonData.getString("offerUserId"));
+						order.setOfferUserId(jsonData.getString("offerUserId"));
 					}
 					if(jsonData.has("receiveUserId")){
-						dao.setReceiveUserId(jsonData.getString("receiveUserId"));
+						order.setReceiveUserId(jsonData.getString("receiveUserId"));
 					}
 					if(jsonData.has("offerUserPhone")){
-						dao.setOfferUserPhone(jsonData.getString("offerUserPhone"));
+						order.setOfferUserPhone(jsonData.getString("offerUserPhone"));
 					}
 					if(jsonData.has("receiveUserPhone")){
-						dao.setReceiveUserPhone(jsonData.getString("receiveUserPhone"));
+						order.setReceiveUserPhone(jsonData.getString("receiveUserPhone"));
 					}
-					orders.add(dao);
+					orders.add(order);
 				}
 				ArrayList<OrderItem> local = OrderManager.getManage(DemoApplication.getInstance().getSQLHelper()).getOrderItems();
 				if (local != null && local.size() > 0 ) {
