@@ -147,12 +147,12 @@ public class KCImageMgr {
      * Uses the caller's queue, not mQueue. The image is kept in mImageCache, and its file path goes
      * to the listener.
      */
-    public void preLoadBitmap(RequestQueue mQueue, final String url,
+    public void preLoadBitmap(RequestQueue queue, final String url,
                               final KCListener.FileListener<String> listener,
                               int maxWidth, int maxHeight) {
         mFilePathListener.put(url, listener);
 
-        ImageLoader mImageLoader = new ImageLoader(mQueue,
+        ImageLoader mImageLoader = new ImageLoader(queue,
                 new ImageLoader.ImageCache() {
                     @Override
                     public void putBitmap(String url, Bitmap bitmap) {

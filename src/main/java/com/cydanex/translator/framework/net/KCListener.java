@@ -12,9 +12,9 @@ public class KCListener {
         public void onRequestError(String url, KCError error);
     }
 
-    public interface ImageListener<Bitmap> {
+    public interface ImageListener<T> {
 
-        public void onDataReturned(String url, Bitmap bitmap);
+        public void onDataReturned(String url, T bitmap);
 
         public void onPrepare(String url);
 

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class KCRequestMgr {
 
-    private static KCRequestMgr mRequest;
+    private static KCRequestMgr mKCRequestMgr;
 
     private RequestQueue mQueue;
 
@@ -38,11 +38,11 @@ public class KCRequestMgr {
     }
 
     public static KCRequestMgr getKCRequestMgr(Context mContext) {
-        if (mRequest == null) {
-            mRequest = new KCRequestMgr(mContext);
+        if (mKCRequestMgr == null) {
+            mKCRequestMgr = new KCRequestMgr(mContext);
         }
 
-        return mRequest;
+        return mKCRequestMgr;
     }
 
     public static void setHeader(Map head) {

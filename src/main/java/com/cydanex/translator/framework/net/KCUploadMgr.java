@@ -23,7 +23,7 @@ public class KCUploadMgr {
     /**
      * Defaults that getByteArray passes down: 10000 and 1.
      */
-    private static final int TIMEOUT_COUNT = 10000;
+    private static final int TIMEOUT_MS = 10000;
 
     private static final int RETRY_TIMES = 1;
 
@@ -64,31 +64,31 @@ public class KCUploadMgr {
             listener.onRequestError(url, null);
             return;
         }
-        request(Request.Method.GET, url, data, null, listener, TIMEOUT_COUNT,
+        request(Request.Method.GET, url, data, null, listener, TIMEOUT_MS,
                 RETRY_TIMES);
     }
 
     public void postByteArray(final String url, Object data,
-                              final KCListener.Listener<byte[]> listener, int timeOutCount, int retryTimes) {
+                              final KCListener.Listener<byte[]> listener, int timeoutMs, int retryTimes) {
         if (TextUtils.isEmpty(url)) {
             listener.onRequestError(url, null);
             return;
         }
-        request(Request.Method.POST, url, data, null, listener, timeOutCount,
+        request(Request.Method.POST, url, data, null, listener, timeoutMs,
                 retryTimes);
     }
 
     private void request(int method, String url, Object data,
                          Map<String, String> headers, final KCListener.Listener<byte[]> listener,
-                         int timeOutCount, int retryTimes) {
+                         int timeoutMs, int retryTimes) {
         sendRequest(method, url, data, headers,
-                listener, timeOutCount, retryTimes);
+                listener, timeoutMs, retryTimes);
     }
 
     private void sendRequest(int method, String url,
                              Object data, Map<String, String> headers,
                              final KCListener.Listener<byte[]> listener,
-                             final int timeOutCount, final int retryTimes) {
+                             final int timeoutMs, final int retryTimes) {
 
         // A listener is required. Passing null throws before any request is built or queued.
         if (listener == null) {
@@ -148,7 +148,7 @@ public class KCUploadMgr {
 
         // The instance headMap is applied to every request, whatever the headers argument holds.
         request.setHeaders(headMap);
-        request.setRetryPolicy(new DefaultRetryPolicy(timeOutCount, retryTimes,
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, retryTimes,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         mQueue.add(request);
         // A later request to the same URL replaces this entry, so cancelRequest reaches only the
@@ -156,7 +156,7 @@ public class KCUploadMgr {
         mRequestMap.put(url, request);
     }
 
-    public void postStreamRequest(final String url, final KCListener.Listener<Object> listener, final int timeOutCount, final int retryTimes) {
+    public void postStreamRequest(final String url, final KCListener.Listener<Object> listener, final int timeoutMs, final int retryTimes) {
     }
 
     public void cancelRequest(String url) {
