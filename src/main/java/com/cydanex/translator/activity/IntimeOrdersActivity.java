@@ -70,7 +70,7 @@ public class IntimeOrdersActivity extends BaseActivity {
     LayoutInflater mInflater;
     private MyAdapter mAdapter;
     private String orderListStr = null;
-    HashMap<Integer,LanguageItem> orders_choose = new HashMap<Integer,LanguageItem>();
+    HashMap<Integer,LanguageItem> orderLanguages = new HashMap<Integer,LanguageItem>();
     private AlertDialog mDialog = null;
     Window win;
     CheckBoxAdapter userAdapter;
@@ -150,9 +150,9 @@ public class IntimeOrdersActivity extends BaseActivity {
                         orderItem.setThumbnail_url(order.getString("profileImageUrl"));
                     }
                     orders.add(orderItem);
-                    if (!orders_choose.containsKey(orderItem.getLan_code())) {
+                    if (!orderLanguages.containsKey(orderItem.getLan_code())) {
                         LanguageItem item = LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguageById(orderItem.getLan_code());
-                        orders_choose.put(orderItem.getLan_code(),item);
+                        orderLanguages.put(orderItem.getLan_code(),item);
                     }
                 }
                 myHandler.sendEmptyMessage(0);
@@ -365,16 +365,16 @@ public class IntimeOrdersActivity extends BaseActivity {
                     UserUtils.saveUserInfo(user);
 
 
-                    MyUser user1 = new MyUser();
-                    user1.setPhone( data.getString("offerUserPhone"));
-                    user1.setNickName(orderItem.getOffer_name());
-                    user1.setHeadUrl(orderItem.getThumbnail_url());
-                    user1.setUserId(data.getString("offerUserId"));
-                    MyUser result1 = UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).getUserByNickName(orderItem.getOffer_name());
-                    if (result1 != null) {
-                        UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).updateUser(user1);
+                    MyUser offerUser = new MyUser();
+                    offerUser.setPhone( data.getString("offerUserPhone"));
+                    offerUser.setNickName(orderItem.getOffer_name());
+                    offerUser.setHeadUrl(orderItem.getThumbnail_url());
+                    offerUser.setUserId(data.getString("offerUserId"));
+                    MyUser storedUser = UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).getUserByNickName(orderItem.getOffer_name());
+                    if (storedUser != null) {
+                        UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).updateUser(offerUser);
                     } else {
-                        UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).saveUser(user1);
+                        UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).saveUser(offerUser);
                     }
 
                     OrderItem myOrderItem = new OrderItem();
@@ -471,7 +471,7 @@ public class IntimeOrdersActivity extends BaseActivity {
     }
 
     public void btnmainright(View v) {
-        if (orders_choose.size() == 0) {
+        if (orderLanguages.size() == 0) {
             Toast.makeText(this,"无可选订单",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -483,10 +483,10 @@ public class IntimeOrdersActivity extends BaseActivity {
         win.setContentView(R.layout.main_top_right_dialog);
 
         userGridView = (GridView) win.findViewById(R.id.userGridView);
-        Iterator<Integer> iter = orders_choose.keySet().iterator();
+        Iterator<Integer> iter = orderLanguages.keySet().iterator();
         while (iter.hasNext()) {
             Object key = iter.next();
-            LanguageItem val = orders_choose.get(key);
+            LanguageItem val = orderLanguages.get(key);
             if (!userLanguageList.contains(val)) {
                 userLanguageList.add(val);
             }

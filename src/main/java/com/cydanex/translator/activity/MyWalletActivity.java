@@ -39,8 +39,6 @@ public class MyWalletActivity extends BaseActivity {
         account_value = (EditText) findViewById(R.id.account_value);
         String balance = PersonalPreference.getInstance(this).getBalance();
         ((TextView) findViewById(R.id.balance)).setText(balance + "元");
-        money_value = (EditText) findViewById(R.id.money_value);
-        account_value = (EditText) findViewById(R.id.account_value);
     }
 
     public void checkoutcash(View v) {
@@ -68,13 +66,13 @@ public class MyWalletActivity extends BaseActivity {
             params.put("account", account_value.getText().toString());
             httpRequest.postHttpRequest(url, params, new KCListener.Listener<String>() {
                 @Override
-                public void onDataReturned(String bundle, final String reposeStr) {
-                    if (TextUtils.isEmpty(reposeStr)) {
+                public void onDataReturned(String queryUrl, final String response) {
+                    if (TextUtils.isEmpty(response)) {
                         Toast.makeText(MyWalletActivity.this, "server error", Toast.LENGTH_SHORT).show();
                         MyWalletActivity.this.finish();
                     } else {
                         try {
-                            JSONObject data = new JSONObject(reposeStr);
+                            JSONObject data = new JSONObject(response);
                             String message = data.getString("message");
                             Toast.makeText(MyWalletActivity.this, message, Toast.LENGTH_SHORT).show();
                             MyWalletActivity.this.finish();
@@ -86,7 +84,7 @@ public class MyWalletActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onRequestError(String bundle, KCError error) {
+                public void onRequestError(String queryUrl, KCError error) {
                     Toast.makeText(MyWalletActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class MyWalletUserActivity extends BaseActivity {
 
-    EditText account_value;
+    EditText money_value;
     public static final int REQUEST_CODE_PAYMENT = 10;
 
     @Override
@@ -37,7 +37,7 @@ public class MyWalletUserActivity extends BaseActivity {
     }
 
     private void initViews() {
-        account_value = (EditText) findViewById(R.id.money_value);
+        money_value = (EditText) findViewById(R.id.money_value);
     }
 
     public void charge(View v) {
@@ -52,18 +52,18 @@ public class MyWalletUserActivity extends BaseActivity {
         String key = Utility.MD5(ticket + "API_SALT_PLACEHOLDER");
         params.put("key", key);
         params.put("type", String.valueOf(selectPayId));
-        if (TextUtils.isEmpty(account_value.getText().toString()) || ".".equals(account_value.getText().toString())) {
+        if (TextUtils.isEmpty(money_value.getText().toString()) || ".".equals(money_value.getText().toString())) {
             Toast.makeText(this, "金额不允许为空", Toast.LENGTH_SHORT).show();
         } else {
-            params.put("price", String.valueOf(Double.parseDouble(account_value.getText().toString())));
+            params.put("price", String.valueOf(Double.parseDouble(money_value.getText().toString())));
             httpRequest.postHttpRequest(url, params, new KCListener.Listener<String>() {
                 @Override
-                public void onDataReturned(String bundle, final String reposeStr) {
-                    if (TextUtils.isEmpty(reposeStr)) {
+                public void onDataReturned(String queryUrl, final String response) {
+                    if (TextUtils.isEmpty(response)) {
                         showMsg("请求出错", "请检查URL", "URL无法获取charge");
                     } else {
                         try {
-                            JSONObject data = new JSONObject(reposeStr);
+                            JSONObject data = new JSONObject(response);
                             String message = data.getString("message");
                             Toast.makeText(MyWalletUserActivity.this, message, Toast.LENGTH_SHORT).show();
 
@@ -79,13 +79,13 @@ public class MyWalletUserActivity extends BaseActivity {
                         String packageName = getPackageName();
                         ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
                         intent.setComponent(componentName);
-                        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", reposeStr);
+                        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", response);
                         startActivityForResult(intent, REQUEST_CODE_PAYMENT);
                     }
                 }
 
                 @Override
-                public void onRequestError(String bundle, KCError error) {
+                public void onRequestError(String queryUrl, KCError error) {
 
                 }
 

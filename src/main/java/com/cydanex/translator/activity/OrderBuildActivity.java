@@ -60,7 +60,7 @@ public class OrderBuildActivity extends BaseActivity {
 	private TextView service_time_value,start_time_value;
 	public static final int SELECT_LAN = 8;
 	LinearLayout serviceTimeLayout,serviceDateLayout;
-	private WheelView hour,min,minute,day;
+	private WheelView hour,min,durationWheel,day;
 	private RelativeLayout charge_layout;
     private RoundProgressBar mRoundProgressBar1;
     private LayoutInflater inflater = null;
@@ -134,12 +134,12 @@ public class OrderBuildActivity extends BaseActivity {
                     	if (!TextUtils.isEmpty(nickName)) {
                     		MyUser myUser = UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).getUserByNickName(nickName);
     	       				  if (myUser == null) {
-    	       					 MyUser myUser1 = new MyUser();
-    	       					myUser1.setPhone(phone);
-    	       					myUser1.setNickName(nickName);
-    	       					myUser1.setHeadUrl(receiveImgUrl);
-    	       					myUser1.setUserId(receiveUserId);
-    	       					UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).saveUser(myUser1);
+    	       					 MyUser newUser = new MyUser();
+    	       					newUser.setPhone(phone);
+    	       					newUser.setNickName(nickName);
+    	       					newUser.setHeadUrl(receiveImgUrl);
+    	       					newUser.setUserId(receiveUserId);
+    	       					UserManager.getManage(DemoApplication.getInstance().getSQLHelper()).saveUser(newUser);
     	       			   }
                     		User user = new User();
                     		user.setNick(nickName);
@@ -191,11 +191,7 @@ public class OrderBuildActivity extends BaseActivity {
 		service_time_value = (TextView)findViewById(R.id.service_time_value);
 		start_time_value = (TextView)findViewById(R.id.start_time_value);
 		serviceTimeLayout = (LinearLayout)findViewById(R.id.ll);
-		if (intimeOrder) {
-			serviceTimeLayout.addView(getTimePick());
-		} else {
-			serviceTimeLayout.addView(getTimePick());
-		}
+		serviceTimeLayout.addView(getTimePick());
 		serviceDateLayout = (LinearLayout) findViewById(R.id.ll_date);
 		serviceDateLayout.addView(getDatePick());
 		if (intimeOrder) {
@@ -328,13 +324,13 @@ public class OrderBuildActivity extends BaseActivity {
 	        					   progressDialog.dismiss();
 	        					   return;
 	        				}
-	        				JSONObject data2 = object.getJSONObject("data");  
-	        				if (data2.has("nickName")) {
-	        					String nickName = (String) data2.get("nickName");
+	        				JSONObject orderData = object.getJSONObject("data");  
+	        				if (orderData.has("nickName")) {
+	        					String nickName = (String) orderData.get("nickName");
 	        					DemoApplication.currentUserNick = nickName;
 	        				}
-	        				if (data2.has("orderNo")) {
-	        					currentOrderNo = (String) data2.get("orderNo");
+	        				if (orderData.has("orderNo")) {
+	        					currentOrderNo = (String) orderData.get("orderNo");
 	        				}
 	        				} catch(Exception e) {
 	        				e.printStackTrace();
@@ -444,8 +440,8 @@ public class OrderBuildActivity extends BaseActivity {
 				mHandler.sendMessage(msg);
 			}
 		};
-		String[] oArray = {"5分钟","10分钟","30分钟"};
-		int[] oArrayInt = {5,10,30};
+		String[] durationLabels = {"5分钟","10分钟","30分钟"};
+		int[] durationMinutes = {5,10,30};
 		
 		private void cancelOrder(){
 	    	if (TextUtils.isEmpty(currentOrderNo)) {
@@ -550,8 +546,8 @@ public class OrderBuildActivity extends BaseActivity {
 	        public void onScrollingStarted(WheelView wheel) {
 	        }
 	        public void onScrollingFinished(WheelView wheel) {
-	        	if (minute!=null) {
-	        		  service_time = oArrayInt[minute.getCurrentItem()];
+	        	if (durationWheel!=null) {
+	        		  service_time = durationMinutes[durationWheel.getCurrentItem()];
 				} else if(min!=null){
 					service_time = min.getCurrentItem()+30;
 				}
@@ -570,28 +566,28 @@ public class OrderBuildActivity extends BaseActivity {
 	    
 	    private View getTimePick(){
 	        View view = inflater.inflate(R.layout.mins_select, null);
-	        minute = (WheelView) view.findViewById(R.id.time);
-	        minute.setAdapter(new ArrayWheelAdapter<String>(oArray, 4));
-	        minute.setCurrentItem(1);
-	        minute.addScrollingListener(timeScrollListener);
+	        durationWheel = (WheelView) view.findViewById(R.id.time);
+	        durationWheel.setAdapter(new ArrayWheelAdapter<String>(durationLabels, 4));
+	        durationWheel.setCurrentItem(1);
+	        durationWheel.addScrollingListener(timeScrollListener);
 			return view;
 	    }
 	    private View getDatePick(){
 	        View view = inflater.inflate(R.layout.date_select, null);
 	        day = (WheelView) view.findViewById(R.id.day);
-	        String[] oArray = new String[7];
+	        String[] dayLabels = new String[7];
 	        String currentTimeStr = "";
 	        for (int i = 0; i < 7; i++) {
 	        	if (i==0) {
-	        		oArray[i] = "今天";
+	        		dayLabels[i] = "今天";
 				} else {
 					 Calendar calendar = Calendar.getInstance();      // 获取当前日期 
 					 calendar.add(Calendar.DAY_OF_MONTH, i);   // 日期向后推i天
 					 currentTimeStr = SimpleDateUtil.convert2String(calendar.getTimeInMillis(), SimpleDateUtil.M_D_E_FORMAT);
-					 oArray[i]= currentTimeStr;
+					 dayLabels[i]= currentTimeStr;
 				}
 			}
-	        day.setAdapter(new ArrayWheelAdapter<String>(oArray, 7));// 设置"日"的显示数据
+	        day.setAdapter(new ArrayWheelAdapter<String>(dayLabels, 7));// 设置"日"的显示数据
 	        day.setLabel("");
 	        day.addScrollingListener(dateScrollListener);
 	        hour = (WheelView) view.findViewById(R.id.hour);
