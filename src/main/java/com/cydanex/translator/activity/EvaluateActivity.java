@@ -59,7 +59,7 @@ public class EvaluateActivity extends BaseActivity {
         }
     }
 
-    ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+    ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
         @Override
         public void loadImage(Bitmap bitmap, String imagePath) {
             try {

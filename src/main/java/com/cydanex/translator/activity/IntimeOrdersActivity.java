@@ -171,7 +171,7 @@ public class IntimeOrdersActivity extends BaseActivity {
         }
     };
 
-    ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+    ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 
         @Override
         public void loadImage(Bitmap bitmap, String imagePath) {
@@ -313,7 +313,7 @@ public class IntimeOrdersActivity extends BaseActivity {
             String img_url = item.getThumbnail_url();
             if (img_url != null && !img_url.equals("")) {
                 holder.img_thu.setVisibility(View.VISIBLE);
-                ImageUtil.setThumbnailView(img_url, holder.img_thu, IntimeOrdersActivity.this, callback1,false);
+                ImageUtil.setThumbnailView(img_url, holder.img_thu, IntimeOrdersActivity.this, imageCallback,false);
             } else {
                 holder.img_thu.setImageResource(R.drawable.empty_photo);
             }

@@ -126,27 +126,27 @@ public void submitLanguage(View v){
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final LanguageItem item=mList.get(position);
-            final ViewHolder holder1;
+            final ViewHolder holder;
             if (convertView == null) {
-                holder1 = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.prefer_lanuage_item,null);
-                holder1.button = (Button) convertView
+                holder.button = (Button) convertView
                         .findViewById(R.id.ib_language);
-                convertView.setTag(holder1);
+                convertView.setTag(holder);
             } else {
-                holder1 = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            holder1.button.setBackgroundResource(selectLanList.contains(item) ? R.drawable.lang_selected_bg : R.drawable.lang_select_bg);
-            holder1.button.setText(item.getName());
+            holder.button.setBackgroundResource(selectLanList.contains(item) ? R.drawable.lang_selected_bg : R.drawable.lang_select_bg);
+            holder.button.setText(item.getName());
             // Toggle the language in the selection list
-            holder1.button.setOnClickListener(new View.OnClickListener() {
+            holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(selectLanList.contains(item)){
-                        holder1.button.setBackgroundResource(R.drawable.lang_select_bg);
+                        holder.button.setBackgroundResource(R.drawable.lang_select_bg);
                         selectLanList.remove(item);
                     }else{
-                        holder1.button.setBackgroundResource(R.drawable.lang_selected_bg);
+                        holder.button.setBackgroundResource(R.drawable.lang_selected_bg);
                         selectLanList.add(item);
                     }
                 }

@@ -51,14 +51,14 @@ public class UserCenterActivity extends BaseActivity{
 
 	private Context mContext;
 	private String role = "0";// 0用户，1翻译
-	Bitmap avatarB;
+	Bitmap avatarBitmap;
 	private String mPicPath;
 	private RoundedImageView headImageView;
 	private TextView sex_value;
 	RelativeLayout inditifyBtnLayout;
 	RelativeLayout submitLanLayout;
 	public RadioGroup myRadioGroup;
-	public RadioButton myRadioButton1, myRadioButton2;
+	public RadioButton maleRadioButton, femaleRadioButton;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -90,14 +90,14 @@ public class UserCenterActivity extends BaseActivity{
 		}
 
 		headImageView = (RoundedImageView) findViewById(R.id.headImageView);
-		if (avatarB == null && !PersonalPreference.getInstance(this).getAvatarLocalPath().equals("unknown")){
-			avatarB = ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(this).getAvatarLocalPath());
+		if (avatarBitmap == null && !PersonalPreference.getInstance(this).getAvatarLocalPath().equals("unknown")){
+			avatarBitmap = ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(this).getAvatarLocalPath());
 		}
-		if (avatarB != null) {
-			headImageView.setImageBitmap(avatarB);
+		if (avatarBitmap != null) {
+			headImageView.setImageBitmap(avatarBitmap);
 		} else if (!TextUtils.isEmpty(PersonalPreference.getInstance(mContext).getProfileImageUrl())) {
 			String img_url = PersonalPreference.getInstance(mContext).getProfileImageUrl();
-			ImageUtil.setThumbnailView(BasicConfig.SERVER_IMG_URL+img_url, headImageView, mContext, callback1, false);
+			ImageUtil.setThumbnailView(BasicConfig.SERVER_IMG_URL+img_url, headImageView, mContext, imageCallback, false);
 		}
 		
 		role = PersonalPreference.getInstance(this).getRole();
@@ -161,20 +161,20 @@ public class UserCenterActivity extends BaseActivity{
 						switch (i) {
 							case 0:
 								Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-								String path2 = "/sdcard/Shadow/Camera/";
-								File file2 = new File(path2);
-								if (!file2.exists()) {
-									file2.mkdirs();
+								String cameraDirPath = "/sdcard/Shadow/Camera/";
+								File cameraDir = new File(cameraDirPath);
+								if (!cameraDir.exists()) {
+									cameraDir.mkdirs();
 								}
-								mPicPath = path2 + UUID.randomUUID().toString();
-								File f = new File(mPicPath);
-								if (!f.exists()) {
+								mPicPath = cameraDirPath + UUID.randomUUID().toString();
+								File photoFile = new File(mPicPath);
+								if (!photoFile.exists()) {
 									try {
-										f.createNewFile();
+										photoFile.createNewFile();
 									} catch (IOException e) {
 									}
 								}
-								intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+								intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 								startActivityForResult(intentFromCapture, 7);
 								break;
 							case 1:
@@ -244,9 +244,9 @@ public class UserCenterActivity extends BaseActivity{
 							String path = PhotoUtil.saveToLocal(bitmap);
 							if (path != null) {
 								mPicPath = path;
-								avatarB = ImageUtil.getLoacalBitmap(mPicPath);
+								avatarBitmap = ImageUtil.getLoacalBitmap(mPicPath);
 								PersonalPreference.getInstance(this).setAvatarLocalPath(mPicPath);
-								headImageView.setImageBitmap(avatarB);
+								headImageView.setImageBitmap(avatarBitmap);
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
@@ -310,9 +310,9 @@ public class UserCenterActivity extends BaseActivity{
 			String path=PhotoUtil.saveToLocal(roundedBitmap);
 			if (path != null) {
 				mPicPath = path;
-				avatarB = ImageUtil.getLoacalBitmap(mPicPath);
+				avatarBitmap = ImageUtil.getLoacalBitmap(mPicPath);
 				PersonalPreference.getInstance(this).setAvatarLocalPath(mPicPath);
-				headImageView.setImageBitmap(avatarB);
+				headImageView.setImageBitmap(avatarBitmap);
 
 				HttpUtil.uploadThumb(this, new File(mPicPath));
 			}
@@ -321,7 +321,7 @@ public class UserCenterActivity extends BaseActivity{
 		}
 	}
 
-	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+	ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 		@Override
 		public void loadImage(Bitmap bitmap, String imageUrl) {
 			try {
@@ -346,8 +346,8 @@ public class UserCenterActivity extends BaseActivity{
 		window.setContentView(R.layout.sex_change);
 		UIButton submit_sex = (UIButton) window.findViewById(R.id.submit_sex);
 		myRadioGroup = (RadioGroup) window.findViewById(R.id.myRadioGroup);
-		myRadioButton1 = (RadioButton) window.findViewById(R.id.myRadioButton1);
-		myRadioButton2 = (RadioButton) window.findViewById(R.id.myRadioButton2);
+		maleRadioButton = (RadioButton) window.findViewById(R.id.myRadioButton1);
+		femaleRadioButton = (RadioButton) window.findViewById(R.id.myRadioButton2);
 		submit_sex.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -355,7 +355,7 @@ public class UserCenterActivity extends BaseActivity{
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("apiVer", BasicConfig.API_VER);
 				params.put("ticket", PersonalPreference.getInstance(UserCenterActivity.this).getTicket());
-				params.put("sex", myRadioButton1.isChecked()?"1":"0");
+				params.put("sex", maleRadioButton.isChecked()?"1":"0");
 				httpRequest.postHttpRequest(BasicConfig.SEX_MODIFY, params, new KCListener.Listener<String>() {
 
 					@Override
@@ -365,7 +365,7 @@ public class UserCenterActivity extends BaseActivity{
 							JSONObject object=new JSONObject(returnedData);
 							int code=object.getInt("code");
 							if (code==0) {
-								PersonalPreference.getInstance(UserCenterActivity.this).setSex(myRadioButton1.isChecked()?1:0);
+								PersonalPreference.getInstance(UserCenterActivity.this).setSex(maleRadioButton.isChecked()?1:0);
 								Toast.makeText(UserCenterActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 								mHandler.sendEmptyMessage(0);
 							}

@@ -120,7 +120,7 @@ public class WebViewActivity extends BaseActivity implements
 		findView();
 		initComponents();
 		initWebView();
-		getParams_2();
+		loadUrlFromIntent();
 		connRev = new NetConnReceiver(this);
 		connRev.registerReceiver(this);
 	}
@@ -166,7 +166,7 @@ public class WebViewActivity extends BaseActivity implements
 			callHiddenWebViewMethod("onPause");
 		}
 	}
-	private void getParams_2(){
+	private void loadUrlFromIntent(){
 		Intent intent = getIntent();
 		newsLink = intent
 				.getStringExtra("url");

@@ -162,8 +162,8 @@ public class JPushReceiver extends BroadcastReceiver {
 		if (!JPushUtil.isEmpty(extras)) {
 			try {
 				JSONObject extraJson = new JSONObject(extras);
-				String extraJson1 = extraJson.getString("extras");
-				extraJson = new JSONObject(extraJson1);
+				String innerExtras = extraJson.getString("extras");
+				extraJson = new JSONObject(innerExtras);
 				if (null != extraJson && extraJson.length() > 0) {
 					String pushType = extraJson.getString("pushType");
 					if ("1".equals(pushType) && PersonalPreference.getInstance(context).isPushOpen()) {
@@ -171,11 +171,11 @@ public class JPushReceiver extends BroadcastReceiver {
 					}
 					else if ("2".equals(pushType)){
 						extraJson.getInt("orderId");
-						String jsonstring = extraJson.getString("orderNo");
-						if(jsonstring.equals(OrderBuildActivity.getSuccessedOrderNo)){
+						String orderNo = extraJson.getString("orderNo");
+						if(orderNo.equals(OrderBuildActivity.getSuccessedOrderNo)){
 							return;
 						}
-						OrderBuildActivity.getSuccessedOrderNo = jsonstring;
+						OrderBuildActivity.getSuccessedOrderNo = orderNo;
 						intent.putExtra("what",extraJson.toString());
 						intent.setClass(context, OrderBuildActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

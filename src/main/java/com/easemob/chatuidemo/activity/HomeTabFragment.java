@@ -52,7 +52,6 @@ public class HomeTabFragment extends Fragment {
         } else {
             view = inflater.inflate(R.layout.main_tab_home20, container, false);
             String realTimeNum = PersonalPreference.getInstance(mContext).getRealTimeNum();
-            String bespeakNum = PersonalPreference.getInstance(mContext).getBespeakNum();
             TextView orderNumberTex = (TextView) view.findViewById(R.id.order_number);
             orderNumberTex.setText(realTimeNum);
         }
@@ -117,18 +116,18 @@ public class HomeTabFragment extends Fragment {
                 orderNumberTex.setText(realTimeNum);
             } else {
                 //插0处理
-                int what = msg.what;
-                String fillWhat = "";
-                if (what < 10) {
-                    fillWhat = "00" + what;
-                } else if (what >= 10 && what < 100) {
-                    fillWhat = "0" + what;
-                } else if (what >= 100) {
-                    fillWhat = "" + what;
+                int count = msg.what;
+                String paddedCount = "";
+                if (count < 10) {
+                    paddedCount = "00" + count;
+                } else if (count >= 10 && count < 100) {
+                    paddedCount = "0" + count;
+                } else if (count >= 100) {
+                    paddedCount = "" + count;
                 }
 
                 TextView translatorTex = (TextView) view.findViewById(R.id.translator_number);
-                translatorTex.setText(fillWhat + "位");
+                translatorTex.setText(paddedCount + "位");
 
             }
             super.handleMessage(msg);

@@ -50,9 +50,9 @@ public class MineTabFragment extends Fragment{
         mContext = view.getContext();
         headImageView = (RoundedImageView)view.findViewById(R.id.headImageView);
             if(!PersonalPreference.getInstance(mContext).getAvatarLocalPath().equals("unknown")){
-                Bitmap avatarB = ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(mContext).getAvatarLocalPath());
-                if(avatarB != null) {
-                    headImageView.setImageBitmap(avatarB);
+                Bitmap avatarBitmap = ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(mContext).getAvatarLocalPath());
+                if(avatarBitmap != null) {
+                    headImageView.setImageBitmap(avatarBitmap);
                 }
             }
         headImageView.setOnClickListener(new View.OnClickListener() {
@@ -82,8 +82,8 @@ public class MineTabFragment extends Fragment{
         feedbackBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent9 = new Intent(mContext, FeedBackActivity.class);
-                startActivity(intent9);
+                Intent intent = new Intent(mContext, FeedBackActivity.class);
+                startActivity(intent);
             }
         });
         cb = (CheckBox)view.findViewById(R.id.cb);
@@ -107,8 +107,8 @@ public class MineTabFragment extends Fragment{
         aboutBtnLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(mContext, AboutActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(mContext, AboutActivity.class);
+                startActivity(intent);
             }
         });
         //设置昵称和余额
@@ -125,22 +125,22 @@ public class MineTabFragment extends Fragment{
         super.onResume();
         //设置头像
         if(!PersonalPreference.getInstance(mContext).getAvatarLocalPath().equals("unknown")){
-            Bitmap avatarB =ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(mContext).getAvatarLocalPath());
-            if(avatarB!=null) {
-                headImageView.setImageBitmap(avatarB);
+            Bitmap avatarBitmap =ImageUtil.getLoacalBitmap(PersonalPreference.getInstance(mContext).getAvatarLocalPath());
+            if(avatarBitmap!=null) {
+                headImageView.setImageBitmap(avatarBitmap);
             }
         }
         else if(!TextUtils.isEmpty(PersonalPreference.getInstance(mContext).getProfileImageUrl())) {
             String img_url = PersonalPreference.getInstance(mContext).getProfileImageUrl();
-            ImageUtil.setThumbnailView(BasicConfig.SERVER_IMG_URL+img_url, headImageView, mContext, callback1, false);
+            ImageUtil.setThumbnailView(BasicConfig.SERVER_IMG_URL+img_url, headImageView, mContext, imageCallback, false);
         }
         //设置昵称和余额
         nickNameTextView.setText(PersonalPreference.getInstance(mContext).getNickName());
-        String b = PersonalPreference.getInstance(mContext).getBalance();
-        banlance_value.setText(b + "元");
+        String balance = PersonalPreference.getInstance(mContext).getBalance();
+        banlance_value.setText(balance + "元");
     }
 
-    ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+    ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
         @Override
         public void loadImage(Bitmap bitmap, String imagePath) {
             try {
