@@ -27,8 +27,6 @@ public class AboutActivity extends BaseActivity {
         tv.setText("关于");
         TextView versionTV = (TextView) findViewById(R.id.versionbuild);
         versionTV.setText(getVersion());
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 2;
         img = BitmapFactory.decodeResource(getResources(), R.drawable.icon_about2);
         ImageView imageView = (ImageView) findViewById(R.id.about_iv);
         imageView.setImageBitmap(img);

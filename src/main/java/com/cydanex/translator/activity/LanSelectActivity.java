@@ -2,7 +2,6 @@ package com.cydanex.translator.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -48,9 +47,6 @@ public class LanSelectActivity extends BaseActivity {
 
 		mListView = (ListView) findViewById(R.id.list);
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-						| WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
 
 		if (userLanguageList.size() == 0) {
 			userLanguageList = LanguageManage.getManage(DemoApplication.getInstance().getSQLHelper()).getUserLanguage();

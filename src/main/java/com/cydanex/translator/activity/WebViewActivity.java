@@ -633,7 +633,6 @@ public class WebViewActivity extends BaseActivity implements
 		progressBar = (ProgressBarView)findViewById(R.id.progressBar);
 		urlEdit = (TextView)findViewById(R.id.webEdit);
 		urlEdit.setText(getResources().getString(R.string.app_name));
-		findViewById(R.id.title_layout);
 		edit_layout = findViewById(R.id.edit_layout);
 		back_icon = (ImageView)findViewById(R.id.back_btn);
 		back_icon.setOnClickListener(new OnClickListener() {

@@ -12,21 +12,21 @@ import java.util.Map;
  * matching row.
  */
 public interface UserDaoInface {
-    public boolean updateCache(ContentValues values, String where, String[] users);
+    public boolean updateCache(ContentValues values, String where, String[] whereValue);
 
-    public boolean addCache(MyUser users);
+    public boolean addCache(MyUser user);
 
-    public boolean deleteCache(String where, String[] users);
+    public boolean deleteCache(String where, String[] whereValue);
 
     /**
      * 根据存储的字段来查询，只能返回一条符合条件的数据
      *
-     * @param column
-     * @param columnvalue
+     * @param where
+     * @param whereValue
      * @return
      */
 
-    public Map<String, String> viewCache(String column, String[] columnvalue);
+    public Map<String, String> viewCache(String where, String[] whereValue);
 
     /**
      * 查询所有

@@ -21,8 +21,6 @@ public class NewMessageBroadcastReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        intent.getExtras();
-
         if (Config.CUSTORMER_ACTION.equals(intent.getAction())) {
             String tag = intent.getStringExtra("tag");
             String userId = intent.getStringExtra("userId");

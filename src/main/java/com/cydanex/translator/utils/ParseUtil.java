@@ -160,7 +160,7 @@ public class ParseUtil {
 				}
 			}
 		});
-	};
+	}
 	
 	public static void getBalance(final Context mContext, final ProgressDialog progressDialog,final boolean jump){
 		ShadowHttpRequest httpRequest = new ShadowHttpRequest(mContext);
