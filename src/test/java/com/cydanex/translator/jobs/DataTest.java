@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6's data rules: languages, orders and users kept on the phone. */
+/** Data rules: languages, orders and users kept on the phone. */
 public class DataTest extends AppTestBase {
 
     private static LanguageManage languages() {
