@@ -56,16 +56,16 @@ public class ChargeActivity extends BaseActivity {
 
         charge_tv = (TextView) findViewById(R.id.charge_tv);
         String desc = getResources().getString(R.string.charge_desc);
-        int len2 = desc.indexOf("2.充值说明");
-        int len3 = desc.indexOf("3.活动时间");
-        int len4 = desc.indexOf("4.充值范围");
-        int len5 = desc.indexOf("5.分段计算方法");
+        int start2 = desc.indexOf("2.充值说明");
+        int start3 = desc.indexOf("3.活动时间");
+        int start4 = desc.indexOf("4.充值范围");
+        int start5 = desc.indexOf("5.分段计算方法");
         SpannableString spanableInfo = new SpannableString(desc);
         spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), len2, len2 + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), len3, len3 + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), len4, len4 + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), len5, len5 + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), start2, start2 + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), start3, start3 + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), start4, start4 + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanableInfo.setSpan(new TextAppearanceSpan(this, R.style.tv_charge_style), start5, start5 + 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         charge_tv.setText(spanableInfo, TextView.BufferType.SPANNABLE);
     }
 

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
     private EditText phoneNum;
     private EditText password;
     private RadioGroup radioGroup;
-    private boolean logining = false;
+    private boolean loggingIn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,10 +95,10 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(mContext, "请输入密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (logining) {
+        if (loggingIn) {
             return;
         }
-        logining = true;
+        loggingIn = true;
         final String role = getRole();
         final String md5Pwd = Utility.MD5(pwd);
         ShadowHttpRequest httpRequest = new ShadowHttpRequest(mContext);
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
         httpRequest.postHttpRequest(BasicConfig.LOGIN_URL, params, new KCListener.Listener<String>() {
             @Override
             public void onDataReturned(String url, String s) {
-                logining = false;
+                loggingIn = false;
                 try {
                     JSONObject ret = new JSONObject(s);
                     if (ret.getInt("code") != 0) {
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onRequestError(String url, KCError error) {
-                logining = false;
+                loggingIn = false;
                 Toast.makeText(mContext, "网络错误，登录失败", Toast.LENGTH_SHORT).show();
             }
         });
